@@ -154,8 +154,7 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
                 intent = new Intent(this, AccueilActivity.class);
             }
         } else if (id == R.id.menu_faq) {
-            // The FAQ entry opens the contact form.
-            intent = new Intent(this, ContactActivity.class);
+            intent = new Intent(this, FAQActivity.class);
         }
 
         // An unknown id starts nothing, but the drawer still closes and the click is reported as

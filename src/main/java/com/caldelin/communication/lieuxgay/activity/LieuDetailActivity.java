@@ -35,12 +35,10 @@ public class LieuDetailActivity extends MenuNotifProfilActivity implements Detai
 
 
         viewPager = findViewById(R.id.viewPager);
-        ArrayList<LieuGay> tableauLieuxGay = (ArrayList) getIntent().getSerializableExtra("listeLieux");
+        final ArrayList<LieuGay> tableauLieuxGay = (ArrayList) getIntent().getSerializableExtra("listeLieux");
         listSize = tableauLieuxGay.size();
         Integer position = getIntent().getIntExtra("position", 0);
 
-
-        final LieuGay lieu = tableauLieuxGay.get(position);
 
         LieuGaySwipeAdapter pagerAdapter = new LieuGaySwipeAdapter(getSupportFragmentManager(), (ArrayList) getIntent().getSerializableExtra("listeLieux"));
         viewPager.setOffscreenPageLimit(1);
@@ -54,6 +52,8 @@ public class LieuDetailActivity extends MenuNotifProfilActivity implements Detai
         myFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The route goes to the place on the page shown.
+                LieuGay lieu = tableauLieuxGay.get(viewPager.getCurrentItem());
                 String uri = "google.navigation:q=" + lieu.getLatitude() + "," + lieu.getLongitude();
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 

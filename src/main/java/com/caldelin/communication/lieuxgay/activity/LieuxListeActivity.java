@@ -512,12 +512,12 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
 
         } else if (id == R.id.menu_notifications) {
             if (Utils.loggedUser.getPseudo() != null) {
-                intent = new Intent(this, ProfilActivity.class);
+                intent = new Intent(this, NotificationActivity.class);
             } else {
                 intent = new Intent(this, AccueilActivity.class);
             }
         } else if (id == R.id.menu_faq) {
-            intent = new Intent(this, ContactActivity.class);
+            intent = new Intent(this, FAQActivity.class);
         } else if (id == R.id.menu_cgu) {
             intent = new Intent(this, CGUActivity.class);
         }

@@ -165,7 +165,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
                 intent = new Intent(this, AccueilActivity.class);
             }
         } else if (id == R.id.menu_faq) {
-            intent = new Intent(this, ContactActivity.class);
+            intent = new Intent(this, FAQActivity.class);
         } else if (id == R.id.menu_cgu) {
             intent = new Intent(this, CGUActivity.class);
         }

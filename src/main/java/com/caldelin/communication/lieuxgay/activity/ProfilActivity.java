@@ -213,7 +213,7 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
                 intent = new Intent(this, AccueilActivity.class);
             }
         } else if (id == R.id.menu_faq) {
-            intent = new Intent(this, ContactActivity.class);
+            intent = new Intent(this, FAQActivity.class);
         } else if (id == R.id.menu_cgu) {
             intent = new Intent(this, CGUActivity.class);
         }
@@ -239,7 +239,7 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
                                 } else if (id == R.id.menu_notifications) {
                                     startActivity(new Intent(getApplicationContext(),NotificationActivity.class));
                                 } else if (id == R.id.menu_faq) {
-                                    startActivity(new Intent(getApplicationContext(),ContactActivity.class));
+                                    startActivity(new Intent(getApplicationContext(),FAQActivity.class));
                                 } else if (id == R.id.menu_cgu) {
                                     startActivity(new Intent(getApplicationContext(),CGUActivity.class));
                                 }

@@ -298,45 +298,60 @@ public class ProposerLieuActivity extends MenuSendActivity {
         try {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-            image1 = bos.toByteArray();
+            if (bitmap1 != null) {
+                bitmap1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                image1 = bos.toByteArray();
+            }
             bos.close();
 
             bos = new ByteArrayOutputStream();
-            bitmap2.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-            image2 = bos.toByteArray();
+            if (bitmap2 != null) {
+                bitmap2.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                image2 = bos.toByteArray();
+            }
             bos.close();
 
             bos = new ByteArrayOutputStream();
-            bitmap3.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-            image3 = bos.toByteArray();
+            if (bitmap3 != null) {
+                bitmap3.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                image3 = bos.toByteArray();
+            }
             bos.close();
 
             bos = new ByteArrayOutputStream();
-            bitmap4.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
-            image4 = bos.toByteArray();
+            if (bitmap4 != null) {
+                bitmap4.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                image4 = bos.toByteArray();
+            }
             bos.close();
 
         } catch (IOException e) {
             Utils.logError(e);
         }
 
-        RequestBody requestFile1 =
-                RequestBody.create(MediaType.parse("multipart/form-data"), image1);
-        MultipartBody.Part body1 =
-                MultipartBody.Part.createFormData("image1", "image1", requestFile1);
+        // A photo not added stays null and is left out of the request.
+        MultipartBody.Part body1 = null;
+        if (image1 != null) {
+            RequestBody requestFile1 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), image1);
+            body1 = MultipartBody.Part.createFormData("image1", "image1", requestFile1);
+        }
 
         // add another part within the multipart request
-        RequestBody requestFile2 =
-                RequestBody.create(MediaType.parse("multipart/form-data"), image2);
-        MultipartBody.Part body2 =
-                MultipartBody.Part.createFormData("image2", "image2", requestFile2);
+        MultipartBody.Part body2 = null;
+        if (image2 != null) {
+            RequestBody requestFile2 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), image2);
+            body2 = MultipartBody.Part.createFormData("image2", "image2", requestFile2);
+        }
 
         // add another part within the multipart request
-        RequestBody requestFile3 =
-                RequestBody.create(MediaType.parse("multipart/form-data"), image3);
-        MultipartBody.Part body3 =
-                MultipartBody.Part.createFormData("image3", "image3", requestFile3);
+        MultipartBody.Part body3 = null;
+        if (image3 != null) {
+            RequestBody requestFile3 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), image3);
+            body3 = MultipartBody.Part.createFormData("image3", "image3", requestFile3);
+        }
 
         RetrofitHelper.getLieuService().addLieu(body1, body2, body3, "proposition_lieu", "android", ApplicationConstants.TOKEN,
                 categorie,

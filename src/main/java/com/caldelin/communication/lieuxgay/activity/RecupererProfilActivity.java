@@ -160,7 +160,7 @@ public class RecupererProfilActivity extends AppCompatActivity {
             if (sharedPref.getString("action", "").equals("Donner avis")) {
                 int lieudId = sharedPref.getInt("idLieu", 0);
                 Intent intent = new Intent(getApplicationContext(), DonnerAvisActivity.class);
-                intent.putExtra("lieuId", lieudId);
+                intent.putExtra("idLieu", lieudId);
                 intent.putExtra("commentaire", (Serializable) null);
                 finish();
                 getApplicationContext().startActivity(intent);

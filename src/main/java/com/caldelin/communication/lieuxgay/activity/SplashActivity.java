@@ -41,16 +41,14 @@ public class SplashActivity extends LocationActivity {
         FirebaseMessaging.getInstance().subscribeToTopic("global");
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
-        // Once "dontshowagain" is true, onCreate stops here, so the counter, the navigation and
-        // the reload handling below never run.
-        if (prefs.getBoolean("dontshowagain", false)) {
-            return;
+        // Once "dontshowagain" is true, only the launch counter is skipped.
+        if (!prefs.getBoolean("dontshowagain", false)) {
+            SharedPreferences.Editor editor = prefs.edit();
+            // Increment launch counter
+            long lunch_count = prefs.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", lunch_count);
+            editor.apply();
         }
-        SharedPreferences.Editor editor = prefs.edit();
-        // Increment launch counter
-        long lunch_count = prefs.getLong("launch_count", 0) + 1;
-        editor.putLong("launch_count", lunch_count);
-        editor.apply();
 
         if(Utils.loggedUser != null && Utils.loggedUser.getPseudo() != null) {
             Intent intent = new Intent(this, LieuxListeActivity.class);

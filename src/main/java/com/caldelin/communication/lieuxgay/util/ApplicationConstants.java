@@ -89,8 +89,8 @@ public abstract class ApplicationConstants
 		list.add(new Region("Provence-Alpes-Côte d'Azur", false, new ArrayList<> (Arrays.asList(4, 5, 6, 13, 83, 84))));
 
 		list.add(new Region("-------------------------------------", false, new ArrayList<>()));
-		list.add(new Region("Belgique", false, new ArrayList<> (Collections.singletonList(669))));
-		list.add(new Region("Suisse", false, new ArrayList<> (Collections.singletonList(669))));
+		list.add(new Region("Belgique", false, new ArrayList<> (Collections.singletonList(700))));
+		list.add(new Region("Suisse", false, new ArrayList<> (Collections.singletonList(750))));
 
 		return list;
 	}

@@ -171,7 +171,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
                                             if( sp.getString("action", "").equals("Donner avis") ){
                                                 int lieuId = sp.getInt("idLieu", 0);
                                                 Intent intent = new Intent(getApplicationContext(), DonnerAvisActivity.class);
-                                                intent.putExtra("lieuId", lieuId);
+                                                intent.putExtra("idLieu", lieuId);
                                                 intent.putExtra("commentaire", (Serializable) null);
                                                 getApplicationContext().startActivity(intent);
                                             }

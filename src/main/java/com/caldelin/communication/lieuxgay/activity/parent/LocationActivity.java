@@ -81,14 +81,12 @@ public abstract class LocationActivity extends AppCompatActivity
     @Override
     public void onConnected(Bundle bundle) {
         try{
-            // Updates are requested here only when a last known location exists. When it is null,
-            // updates start only if the settings dialog later returns RESULT_OK.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 Utils.loggedUser.setLatitude(mLastLocation.getLatitude());
                 Utils.loggedUser.setLongitude(mLastLocation.getLongitude());
-                startLocationUpdates();
             }
+            startLocationUpdates();
         }catch (SecurityException se){
             Log.e("ERROR",se.getLocalizedMessage());
         }
