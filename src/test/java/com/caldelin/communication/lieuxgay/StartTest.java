@@ -44,8 +44,12 @@ public class StartTest {
     public void splashFindsThePositionAndOpensThePlacesList() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
+        // The phone answers with what the user granted (storage writing is not granted on SDK 35).
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = splash.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         TestSupport.waitUntil("the places list to open", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LieuxListeActivity.class.getName(), next.getComponent().getClassName());
@@ -69,6 +73,7 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/places-list.png");
-        assertTrue(texts.toString(), texts.size() > 3);
+        // The nearest place of the data file comes first.
+        assertTrue(texts.toString(), texts.indexOf("Le Comptoir du Marais") > texts.indexOf("Tous"));
     }
 }
