@@ -364,6 +364,9 @@ public class ProposerLieuActivity extends MenuSendActivity {
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
+                        // Sent: its message, then the form closes, as the other forms do.
+                        CustomToast.makeText(getApplicationContext(), messageSuccess, Toast.LENGTH_LONG);
+                        finish();
                     }
 
                     @Override

@@ -163,10 +163,10 @@ public class RecupererProfilActivity extends AppCompatActivity {
                 intent.putExtra("idLieu", lieudId);
                 intent.putExtra("commentaire", (Serializable) null);
                 finish();
-                getApplicationContext().startActivity(intent);
+                startActivity(intent);
             } else {
                 Intent intent = new Intent(getApplicationContext(), LieuxListeActivity.class);
-                getApplicationContext().startActivity(intent);
+                startActivity(intent);
             }
         }
     }

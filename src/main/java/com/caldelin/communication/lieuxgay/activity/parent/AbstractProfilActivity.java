@@ -173,7 +173,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
                                                 Intent intent = new Intent(getApplicationContext(), DonnerAvisActivity.class);
                                                 intent.putExtra("idLieu", lieuId);
                                                 intent.putExtra("commentaire", (Serializable) null);
-                                                getApplicationContext().startActivity(intent);
+                                                startActivity(intent);
                                             }
                                             else
                                             {
