@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -547,6 +548,11 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
         super.onResume();
 
         updateNotifCount();
+
+        // Registered for both push actions while the screen shows; onPause unregisters it.
+        IntentFilter filter = new IntentFilter(ApplicationConstants.REGISTRATION_COMPLETE);
+        filter.addAction(ApplicationConstants.PUSH_NOTIFICATION);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, filter);
 
         navigationView.setCheckedItem(R.id.menu_lieux);
         invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()

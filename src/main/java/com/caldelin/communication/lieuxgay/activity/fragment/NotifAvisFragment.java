@@ -162,6 +162,7 @@ public class NotifAvisFragment extends Fragment {
             dataSource.close();
         }
 
+        ids.clear();
         for(Commentaire comm: commentaires){
             ids.add(comm.getId());
             etat.put(comm.getId(), comm.isRegarde());

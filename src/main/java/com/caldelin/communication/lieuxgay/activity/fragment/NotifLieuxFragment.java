@@ -115,6 +115,7 @@ public class NotifLieuxFragment extends Fragment {
             dataSource.close();
         }
 
+        ids.clear();
         for(LieuGay lieu: lieux){
             ids.add(lieu.getId());
             etat.put(lieu.getId(), lieu.isRegarde());
