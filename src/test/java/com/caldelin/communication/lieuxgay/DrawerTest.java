@@ -11,15 +11,12 @@ import com.caldelin.communication.lieuxgay.activity.FAQActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.NotificationActivity;
 import com.caldelin.communication.lieuxgay.activity.ProfilActivity;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -56,12 +53,7 @@ public class DrawerTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.caldelin.communication.lieuxgay",
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
-        User user = new User();
-        user.setId(1L);
-        user.setPseudo("t" + System.nanoTime());
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
+        TestSupport.storeUser("t" + System.nanoTime());
         list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
         assertOpens(list, R.id.menu_profil, ProfilActivity.class);
         Intent notifications = assertOpens(list, R.id.menu_notifications, NotificationActivity.class);

@@ -10,15 +10,11 @@ import android.widget.TextView;
 
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.model.Region;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,15 +36,9 @@ public class FiltersTest {
 
     @Test
     public void categoriesAndRegionsFilterThePlaces() throws Exception {
-        User user = new User();
-        user.setLatitude(TestSupport.LATITUDE);
-        user.setLongitude(TestSupport.LONGITUDE);
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
-        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        TestSupport.storeUser(null);
+        LieuxListeActivity list = TestSupport.placesList();
         listView = list.findViewById(R.id.listView);
-        TestSupport.waitUntil("the places", () -> listView.getAdapter() != null && rows().getCount() > 0);
         assertEquals(14, names().size());
 
         View header = listView.getAdapter().getView(0, null, listView);

@@ -11,15 +11,12 @@ import com.caldelin.communication.lieuxgay.activity.GallerieActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.PhotoProfilActivity;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +36,9 @@ public class GalleryTest {
 
     @Test
     public void placeImagesReviewerPhotosAndSites() throws Exception {
-        User user = new User();
-        user.setLatitude(TestSupport.LATITUDE);
-        user.setLongitude(TestSupport.LONGITUDE);
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
-        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        TestSupport.storeUser(null);
+        LieuxListeActivity list = TestSupport.placesList();
         ListView places = list.findViewById(R.id.listView);
-        TestSupport.waitUntil("the places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
         places.getAdapter().getView(1, null, places).performClick();
         detail = Robolectric.buildActivity(LieuDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 

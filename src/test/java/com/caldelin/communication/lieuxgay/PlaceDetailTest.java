@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
 
 import org.junit.After;
@@ -51,15 +49,9 @@ public class PlaceDetailTest {
     public void detailShowsThePlaceItsReviewsAndStartsItsIntents() throws Exception {
         ApplicationConstants.TOKEN = "seed-token-marco"; // the phone of a reviewer of the nearest place
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        User user = new User();
-        user.setLatitude(TestSupport.LATITUDE);
-        user.setLongitude(TestSupport.LONGITUDE);
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
-        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        TestSupport.storeUser(null);
+        LieuxListeActivity list = TestSupport.placesList();
         ListView places = list.findViewById(R.id.listView);
-        TestSupport.waitUntil("the places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
         places.getAdapter().getView(1, null, places).performClick();
         detail = Robolectric.buildActivity(LieuDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 

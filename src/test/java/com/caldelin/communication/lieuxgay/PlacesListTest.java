@@ -10,15 +10,11 @@ import android.widget.TextView;
 import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +34,9 @@ public class PlacesListTest {
 
     @Test
     public void listShowsPlacesByDistanceWithAnAdAndOpensAPlace() throws Exception {
-        User user = new User();
-        user.setLatitude(TestSupport.LATITUDE);
-        user.setLongitude(TestSupport.LONGITUDE);
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
-        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        TestSupport.storeUser(null);
+        LieuxListeActivity list = TestSupport.placesList();
         ListView listView = list.findViewById(R.id.listView);
-        TestSupport.waitUntil("the places", () -> listView.getAdapter() != null && rows(listView).getCount() > 0);
         ListAdapter rows = rows(listView);
 
         // "Autour de moi" asks for every place: 14, and an ad row as the eleventh row

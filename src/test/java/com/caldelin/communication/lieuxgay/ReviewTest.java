@@ -14,8 +14,6 @@ import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.activity.DonnerAvisActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
-import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +45,7 @@ public class ReviewTest {
     @Test
     public void loggedUserReviewIsSentAndShownInThePlaceComments() throws Exception {
         String pseudo = "t" + System.nanoTime();
-        User user = new User();
-        user.setPseudo(pseudo);
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        users.createOrUpdateUser(user);
-        users.close();
+        TestSupport.storeUser(pseudo);
 
         LieuDetailActivity place = openPlace(10);
         place.findViewById(R.id.donner_avis).performClick();

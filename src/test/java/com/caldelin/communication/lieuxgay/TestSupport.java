@@ -8,8 +8,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
+import com.caldelin.communication.lieuxgay.model.User;
+import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
 import com.caldelin.communication.lieuxgay.util.Utils;
 
@@ -18,6 +22,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +59,27 @@ public final class TestSupport {
         location.setLongitude(LONGITUDE);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Stores the phone's user through the app's own data source, at the test position. */
+    public static void storeUser(String pseudo) throws SQLException {
+        User user = new User();
+        user.setId(1L);
+        user.setPseudo(pseudo);
+        user.setLatitude(LATITUDE);
+        user.setLongitude(LONGITUDE);
+        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
+        users.open();
+        users.createOrUpdateUser(user);
+        users.close();
+    }
+
+    /** The places list, once the places of the web service show. */
+    public static LieuxListeActivity placesList() {
+        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        ListView places = list.findViewById(R.id.listView);
+        waitUntil("the places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
+        return list;
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
