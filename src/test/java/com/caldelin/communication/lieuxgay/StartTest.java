@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.SplashActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LieuxListeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(TestSupport.LATITUDE, com.caldelin.communication.lieuxgay.util.Utils.loggedUser.getLatitude(), 1e-6);
+        assertTrue(FirebaseMessaging.getSubscribedTopics().contains("global"));
 
         LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class, next).setup().get();
         ListView listView = list.findViewById(R.id.listView);

@@ -2,9 +2,7 @@ package com.caldelin.communication.lieuxgay.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 
 import com.caldelin.communication.lieuxgay.R;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
@@ -24,21 +22,8 @@ public class GallerieActivity extends AppCompatActivity {
 
         // Le nom du lieu sert de titre
         setTitle(lieu.getNom());
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.gallerie_viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(this, lieu.getDetailsImages()));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

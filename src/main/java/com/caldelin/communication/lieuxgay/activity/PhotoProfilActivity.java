@@ -1,9 +1,7 @@
 package com.caldelin.communication.lieuxgay.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.caldelin.communication.lieuxgay.R;
@@ -24,23 +22,10 @@ public class PhotoProfilActivity extends AppCompatActivity {
 
         // Le pseudo de l'auteur sert de titre
         setTitle(pseudo);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
         ImageView photo = (ImageView) findViewById(R.id.photo_profil_originale);
         Picasso.get()
                 .load(photoOriginale)
                 .into(photo);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
