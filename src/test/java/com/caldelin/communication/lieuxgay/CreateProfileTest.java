@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.caldelin.communication.lieuxgay.activity.AccueilActivity;
 import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -47,9 +46,7 @@ public class CreateProfileTest {
     public void setUp() throws Exception {
         TestSupport.freshPhone();
         // What the app's start does (LocationActivity): the user of the (empty) database.
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        Utils.loggedUser = users.getUser();
+        Utils.loggedUser = TestSupport.storedUser();
     }
 
     @Test
@@ -89,9 +86,7 @@ public class CreateProfileTest {
         assertEquals(200, status("http://mobile.site.example/images/membre-" + membre + "-envoi.png"));
         assertTrue(creer.isFinishing());
 
-        LGUserDataSource users = new LGUserDataSource(creer);
-        users.open();
-        User stored = users.getUser();
+        User stored = TestSupport.storedUser();
         assertEquals(nouveau, stored.getPseudo());
         assertEquals(membre, stored.getMembreID());
         assertEquals("secret", stored.getMdp());

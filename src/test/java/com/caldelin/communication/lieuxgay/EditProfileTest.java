@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.activity.FAQActivity;
 import com.caldelin.communication.lieuxgay.activity.ProfilActivity;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.Utils;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +36,7 @@ public class EditProfileTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshPhone();
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        Utils.loggedUser = users.getUser();
+        Utils.loggedUser = TestSupport.storedUser();
     }
 
     @Test
@@ -88,9 +84,7 @@ public class EditProfileTest {
     }
 
     private static String storedPseudo() throws Exception {
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        return users.getUser().getPseudo();
+        return TestSupport.storedUser().getPseudo();
     }
 
     /** Asks the web service whether a pseudo is free ("1") or taken ("0"). */

@@ -113,9 +113,7 @@ public class NotificationsTest {
             notifs = restarted(notifs);
             assertEquals(View.VISIBLE, page(notifs, tab).findViewById(R.id.notifs_activer).getVisibility());
         }
-        LGUserDataSource users = new LGUserDataSource(app);
-        users.open();
-        User user = users.getUser();
+        User user = TestSupport.storedUser();
         assertTrue(user.isNotifsLieu() && user.isNotifsAvis());
     }
 

@@ -8,7 +8,6 @@ import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.RecupererProfilActivity;
 import com.caldelin.communication.lieuxgay.model.User;
-import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.Utils;
 
 import org.junit.Before;
@@ -45,13 +44,13 @@ public class RecoverProfileTest {
         RecupererProfilActivity recuperer = Robolectric.buildActivity(RecupererProfilActivity.class).setup().get();
         recover(recuperer, "Marco75", "mauvais");
         TestSupport.waitUntil("the refusal", () -> "Identifiant invalide".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(storedUser().getPseudo());
+        assertNull(TestSupport.storedUser().getPseudo());
 
         recover(recuperer, "Marco75", "soleil75");
         TestSupport.waitUntil("the places list", () -> shadowOf(recuperer).peekNextStartedActivity() != null);
         assertEquals(LieuxListeActivity.class.getName(),
                 shadowOf(recuperer).getNextStartedActivity().getComponent().getClassName());
-        User user = storedUser();
+        User user = TestSupport.storedUser();
         assertEquals("Marco75", user.getPseudo());
         assertEquals(101, user.getMembreID());
         assertTrue(user.isNotifsLieu() && user.isNotifsAvis());
@@ -75,7 +74,7 @@ public class RecoverProfileTest {
         RecupererProfilActivity recuperer = Robolectric.buildActivity(RecupererProfilActivity.class).setup().get();
         recover(recuperer, pseudo, "motdepasse");
         TestSupport.waitUntil("the places list", () -> shadowOf(recuperer).peekNextStartedActivity() != null);
-        User user = storedUser();
+        User user = TestSupport.storedUser();
         assertEquals(pseudo, user.getPseudo());
         assertEquals(membre, user.getMembreID());
         assertFalse(user.isNotifsLieu());
@@ -85,15 +84,9 @@ public class RecoverProfileTest {
 
     /** What the app's start does (LocationActivity): the user of the database, at the position. */
     private static void newPhone() throws Exception {
-        Utils.loggedUser = storedUser();
+        Utils.loggedUser = TestSupport.storedUser();
         Utils.loggedUser.setLatitude(TestSupport.LATITUDE);
         Utils.loggedUser.setLongitude(TestSupport.LONGITUDE);
-    }
-
-    private static User storedUser() throws Exception {
-        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
-        users.open();
-        return users.getUser();
     }
 
     private static void recover(RecupererProfilActivity activity, String pseudo, String mdp) {

@@ -74,6 +74,13 @@ public final class TestSupport {
         users.close();
     }
 
+    /** The user of the phone's database, read through the app's own data source. */
+    public static User storedUser() throws SQLException {
+        LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
+        users.open();
+        return users.getUser();
+    }
+
     /** The places list, once the places of the web service show. */
     public static LieuxListeActivity placesList() {
         LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
