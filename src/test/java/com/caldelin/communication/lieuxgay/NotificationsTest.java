@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.caldelin.communication.lieuxgay.activity.AccueilActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.NotificationActivity;
+import com.caldelin.communication.lieuxgay.activity.SplashActivity;
 import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.service.LGFirebaseMessagingService;
 import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
+import com.caldelin.communication.lieuxgay.util.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -68,7 +70,11 @@ public class NotificationsTest {
         Notification shown = shadowOf(manager).getNotification(ApplicationConstants.NOTIFICATION_ID);
         assertEquals("Nouvel avis", shadowOf(shown).getContentText().toString());
         // Touching it starts the app, which may no longer hold its user in memory.
-        assertEquals(NotificationActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent touched = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), touched.getComponent().getClassName());
+        Utils.loggedUser = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, touched).setup().get();
+        assertEquals(LieuxListeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         // Back on the places list, the action bar badge counts both; so does the drawer of the notifications.
         controller.pause().stop().restart().start().resume();

@@ -89,7 +89,7 @@ public class RecoverProfileTest {
         Utils.loggedUser.setLongitude(TestSupport.LONGITUDE);
     }
 
-    private static void recover(RecupererProfilActivity activity, String pseudo, String mdp) {
+    static void recover(RecupererProfilActivity activity, String pseudo, String mdp) {
         ((EditText) activity.findViewById(R.id.profil_pseudo)).setText(pseudo);
         ((EditText) activity.findViewById(R.id.profil_mdp)).setText(mdp);
         ArrayList<View> found = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.caldelin.communication.lieuxgay;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +14,7 @@ import com.caldelin.communication.lieuxgay.activity.AccueilActivity;
 import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.activity.DonnerAvisActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
+import com.caldelin.communication.lieuxgay.activity.RecupererProfilActivity;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
 
 import org.junit.Before;
@@ -94,6 +96,24 @@ public class ReviewTest {
         assertEquals(13, next.getIntExtra("idLieu", 0));
         DonnerAvisActivity form = Robolectric.buildActivity(DonnerAvisActivity.class, next).setup().get();
         assertEquals(pseudo, ((TextView) form.findViewById(R.id.profil_pseudo)).getText().toString());
+    }
+
+    @Test
+    public void anonymousUserRecoversAProfileWithoutPhotoThenComesBackToTheReviewOfThePlace() {
+        LieuDetailActivity place = openPlace(13);
+        place.findViewById(R.id.donner_avis).performClick();
+        AccueilActivity accueil = Robolectric.buildActivity(AccueilActivity.class, shadowOf(place).getNextStartedActivity()).setup().get();
+        accueil.startRecuperProfil(null);
+        RecupererProfilActivity recuperer = Robolectric.buildActivity(RecupererProfilActivity.class,
+                shadowOf(accueil).getNextStartedActivity()).setup().get();
+        // Theo33 of the data file has no photo.
+        RecoverProfileTest.recover(recuperer, "Theo33", "garonne33");
+        TestSupport.waitUntil("the review screen", () -> shadowOf(recuperer).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(recuperer).getNextStartedActivity();
+        assertEquals(DonnerAvisActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(13, next.getIntExtra("idLieu", 0));
+        assertEquals("garonne33", PreferenceManager.getDefaultSharedPreferences(recuperer).getString("mdp", ""));
     }
 
     /** The place's screen as the places list opens it, with this place only. */

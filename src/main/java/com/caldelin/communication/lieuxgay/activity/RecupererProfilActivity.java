@@ -141,8 +141,7 @@ public class RecupererProfilActivity extends AppCompatActivity {
                                 new ProfilRequestHelper().execute();
                             } else {
                                 Utils.loggedUser = userDataSource.createOrUpdateUser(user);
-                                Intent intent = new Intent(getApplicationContext(), LieuxListeActivity.class);
-                                startActivity(intent);
+                                directionAction();
                             }
 
                         } catch (JSONException | SQLException | IOException e) {

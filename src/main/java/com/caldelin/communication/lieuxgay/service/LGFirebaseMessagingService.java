@@ -3,7 +3,7 @@ package com.caldelin.communication.lieuxgay.service;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.caldelin.communication.lieuxgay.activity.NotificationActivity;
+import com.caldelin.communication.lieuxgay.activity.SplashActivity;
 import com.caldelin.communication.lieuxgay.model.Commentaire;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
 import com.caldelin.communication.lieuxgay.sqlite.db.LGAvisDataSource;
@@ -58,8 +58,8 @@ public class LGFirebaseMessagingService extends FirebaseMessagingService {
             Utils.logError(e);
         }
 
-        // Notification système qui ouvre les notifications de l'application
-        Intent resultIntent = new Intent(getApplicationContext(), NotificationActivity.class);
+        // Notification système qui ouvre l'application par son écran de démarrage, qui charge l'utilisateur
+        Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
         resultIntent.putExtra("message", message);
         new NotificationUtils(getApplicationContext()).showNotificationMessage(title, message, resultIntent);
 
