@@ -2,6 +2,7 @@ package com.caldelin.communication.lieuxgay.activity;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -54,7 +55,7 @@ public class DonnerAvisActivity extends MenuSendActivity {
         TextView pseudo = (TextView) findViewById(R.id.profil_pseudo);
 
         // couleur rating bar
-        Drawable progress = ratingBar.getProgressDrawable();
+        Drawable progress = ((LayerDrawable) ratingBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
         DrawableCompat.setTint(progress, ContextCompat.getColor(this, R.color.colorPurple));
 
         // cas modification d'un commentaire
