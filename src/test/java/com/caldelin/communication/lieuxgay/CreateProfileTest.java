@@ -16,6 +16,7 @@ import com.caldelin.communication.lieuxgay.util.Utils;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +34,14 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +101,46 @@ public class CreateProfileTest {
         assertEquals("secret", stored.getMdp());
         // (Robolectric's MediaStore.Images.Media.getBitmap gives a blank 100x100 bitmap, not the crop.)
         assertNotNull(stored.getThumbnail());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.profilServiceThrough(null);
+    }
+
+    @Test
+    public void refusedOrFailedCreationLeavesTheFormToTryAgain() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        TestSupport.profilServiceThrough(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        CreerProfilActivity creer = Robolectric.buildActivity(CreerProfilActivity.class).setup().get();
+        ((EditText) creer.findViewById(R.id.profil_pseudo)).setText("Marco75");
+        ((EditText) creer.findViewById(R.id.profil_mdp)).setText("secret");
+        View enregistrer = creer.findViewById(R.id.enregistrerProfil);
+
+        // A taken pseudo: the server answers an error text, which is shown; nothing is saved.
+        enregistrer.performClick();
+        TestSupport.waitUntil("the refusal", () -> "Ce pseudo est déjà utilisé".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(creer.isFinishing());
+        assertTrue(enregistrer.isEnabled());
+        assertNull(TestSupport.storedUser().getPseudo());
+        // The password and the token travel in the body, not in the URL.
+        assertNull(sent.get(0).url().query());
+        Buffer body = new Buffer();
+        sent.get(0).body().writeTo(body);
+        assertTrue(body.readUtf8().contains("mdp=secret"));
+
+        // A network failure after the retries: the progress dialog goes, the form can be sent again.
+        TestSupport.profilServiceThrough(chain -> {
+            throw new IOException("réseau coupé");
+        });
+        enregistrer.performClick();
+        TestSupport.waitUntil("the failure", () -> "réseau coupé".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(enregistrer.isEnabled());
+        assertFalse(creer.isFinishing());
     }
 
     private static void typePseudo(EditText pseudo, EditText next, String text) {

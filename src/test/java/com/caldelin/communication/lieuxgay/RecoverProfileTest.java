@@ -10,6 +10,7 @@ import com.caldelin.communication.lieuxgay.activity.RecupererProfilActivity;
 import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.util.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,12 +44,27 @@ public class RecoverProfileTest {
         newPhone();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.profilServiceThrough(null);
+    }
+
     @Test
     public void seedMemberIsRestoredWithPhotoOnlyWithTheRightPassword() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        TestSupport.profilServiceThrough(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
         RecupererProfilActivity recuperer = Robolectric.buildActivity(RecupererProfilActivity.class).setup().get();
         recover(recuperer, "Marco75", "mauvais");
         TestSupport.waitUntil("the refusal", () -> "Identifiant invalide".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(TestSupport.storedUser().getPseudo());
+        // The password travels in the body, not in the URL.
+        assertNull(sent.get(0).url().query());
+        Buffer body = new Buffer();
+        sent.get(0).body().writeTo(body);
+        assertTrue(body.readUtf8().contains("mdp=mauvais"));
 
         recover(recuperer, "Marco75", "soleil75");
         TestSupport.waitUntil("the places list", () -> shadowOf(recuperer).peekNextStartedActivity() != null);

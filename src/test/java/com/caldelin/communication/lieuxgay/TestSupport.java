@@ -16,12 +16,20 @@ import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
 import com.caldelin.communication.lieuxgay.util.Utils;
+import com.caldelin.communication.lieuxgay.util.retrofit.RetrofitHelper;
 
 import com.squareup.picasso.PicassoProvider;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +87,21 @@ public final class TestSupport {
         LGUserDataSource users = new LGUserDataSource(RuntimeEnvironment.getApplication());
         users.open();
         return users.getUser();
+    }
+
+    /**
+     * Sends the app's profile requests through an interceptor of the test, on the app's own
+     * ProfilService interface; null gives the app back the service that RetrofitHelper builds.
+     */
+    public static void profilServiceThrough(Interceptor interceptor) throws Exception {
+        Field service = RetrofitHelper.class.getDeclaredField("mProfilService");
+        service.setAccessible(true);
+        service.set(null, interceptor == null ? null : new Retrofit.Builder()
+                .baseUrl("https://mobile.api-host.example/webservice/lg/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
+                .build().create(RetrofitHelper.ProfilService.class));
     }
 
     /** The places list, once the places of the web service show. */

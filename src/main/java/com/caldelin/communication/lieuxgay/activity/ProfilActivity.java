@@ -231,13 +231,12 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
                             }})
                         .setNegativeButton("Quitter", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // This branch rebuilds the target by id instead of reusing intent.
-                                // menu_notifications here opens NotificationActivity without the
-                                // pseudo check made above.
+                                // This branch rebuilds the target by id instead of reusing intent,
+                                // with the same pseudo check for menu_notifications.
                                 if (id == R.id.menu_lieux) {
                                     startActivity(new Intent(getApplicationContext(),LieuxListeActivity.class));
                                 } else if (id == R.id.menu_notifications) {
-                                    startActivity(new Intent(getApplicationContext(),NotificationActivity.class));
+                                    startActivity(new Intent(getApplicationContext(),Utils.loggedUser.getPseudo()!=null ? NotificationActivity.class : AccueilActivity.class));
                                 } else if (id == R.id.menu_faq) {
                                     startActivity(new Intent(getApplicationContext(),FAQActivity.class));
                                 } else if (id == R.id.menu_cgu) {

@@ -118,6 +118,7 @@ public class RecupererProfilActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         Utils.logError(e);
+                        Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -186,6 +187,8 @@ public class RecupererProfilActivity extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 user.setThumbnail(BitmapFactory.decodeStream(input));
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 Utils.logError(e);
             }

@@ -121,6 +121,9 @@ public class AbstractProfilActivity extends AppCompatActivity {
                             if( dialog.isShowing() ){
                                 dialog.dismiss();
                             }
+                            if( action.isEmpty() ){ // Le serveur a refusé : rien n'est enregistré
+                                return;
+                            }
                             if( imageUri != null ){
                                 savePhotoOriginale();
                             }
@@ -139,6 +142,10 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            if( dialog.isShowing() ){
+                                dialog.dismiss();
+                            }
+                            enregistrerTV.setEnabled(true);
                             afficheToastErreurAuCentre(e.getLocalizedMessage());
                         }
 
@@ -187,6 +194,12 @@ public class AbstractProfilActivity extends AppCompatActivity {
                                     finally {
                                         userDataSource.close();
                                     }
+                                }
+                                else
+                                { // Texte d'erreur du serveur
+                                    action = "";
+                                    enregistrerTV.setEnabled(true);
+                                    afficheToastErreurAuCentre(s);
                                 }
                             }
                             catch (IOException e) {
@@ -270,6 +283,8 @@ public class AbstractProfilActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             afficheToastErreurAuCentre("savePhotoOriginale IOException " + e.getLocalizedMessage());
+            savePhotoPortrait();
+            return;
         }
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", "image", RequestBody.create(MediaType.parse("multipart/form-data"), bitmapdata) );
@@ -293,6 +308,9 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if( dialog1.isShowing() ){
+                            dialog1.dismiss();
+                        }
                         afficheToastErreurAuCentre(e.getLocalizedMessage());
                     }
 
@@ -315,6 +333,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
             Observable<ResponseBody> observable = RetrofitHelper.getProfilService().profilAddImage(
                     body2, "android", ApplicationConstants.TOKEN, Utils.loggedUser.getMembreID(), 1);
             dialog2.setMessage("Sauvegarde du portait");
+            dialog2.show();
             observable.subscribeOn(Schedulers.newThread())
                     .retry(5)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -329,6 +348,9 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            if( dialog2.isShowing() ){
+                                dialog2.dismiss();
+                            }
                             afficheToastErreurAuCentre(e.getLocalizedMessage());
                         }
 
@@ -336,6 +358,9 @@ public class AbstractProfilActivity extends AppCompatActivity {
                         public void onNext(ResponseBody responseBody) {
                         }
                     });
+        }
+        else{
+            finish();
         }
     }
 
@@ -347,13 +372,13 @@ public class AbstractProfilActivity extends AppCompatActivity {
     private void checkPseudo(String retour) {
         pseudoModifie = true;
         pseudoStatutTv.setVisibility(View.VISIBLE);
-        if( retour.equals("1") ){ // Si le pseudo est disponible
+        if( "1".equals(retour) ){ // Si le pseudo est disponible
             pseudoStatutTv.setText("disponible");
             pseudoStatutTv.setTextColor(getResources().getColor(R.color.colorGreen));
             Drawable drawableEnd = getResources().getDrawable(R.drawable.icon_correct);
             pseudoStatutTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableEnd, null);
         }
-        else if ( retour.equals("0") ){ // Si le pseudo est déjà utilisé
+        else if ( "0".equals(retour) ){ // Si le pseudo est déjà utilisé
             pseudoStatutTv.setText("indisponible");
             pseudoStatutTv.setTextColor(getResources().getColor(R.color.colorRed));
             Drawable drawableEnd = getResources().getDrawable(R.drawable.icon_incorrect);
@@ -407,6 +432,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
                     sb.append(line);
                     Log.e("Retour", line);
                 }
+                reader.close();
                 return sb.toString();
             }
             catch (MalformedURLException ex) {
@@ -464,6 +490,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
                 catch (IOException e) {
                     Utils.logError(e);
                     afficheToastErreurAuCentre("Erreur Crop Image : " + e.getLocalizedMessage());
+                    return;
                 }
                 cropImage = CropImage.toOvalBitmap(bitmap);
                 bitmapdataCrop = LGSQLiteOpenHelper.getBytes(cropImage);

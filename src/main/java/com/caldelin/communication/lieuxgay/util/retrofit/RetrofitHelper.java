@@ -8,6 +8,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -25,7 +27,7 @@ public class RetrofitHelper
         if (mProfilService == null)
         {
             final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // Request URLs carry the password and token, so nothing is logged
+            // Request bodies carry the password and token, so nothing is logged
             logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -70,30 +72,33 @@ public class RetrofitHelper
 
     public interface ProfilService
     {
+        @FormUrlEncoded
         @POST("profil.php")
-        Observable<ResponseBody> creerProfil(@Query("action")String action,
-                                             @Query("version")String version,
-                                             @Query("token")String token,
-                                             @Query("pseudo")String pseudo,
-                                             @Query("notif_lieu")int notif_lieu,
-                                             @Query("notif_avis")int notif_avis,
-                                             @Query("mdp")String mdp);
+        Observable<ResponseBody> creerProfil(@Field("action")String action,
+                                             @Field("version")String version,
+                                             @Field("token")String token,
+                                             @Field("pseudo")String pseudo,
+                                             @Field("notif_lieu")int notif_lieu,
+                                             @Field("notif_avis")int notif_avis,
+                                             @Field("mdp")String mdp);
 
+        @FormUrlEncoded
         @POST("profil.php")
-        Observable<ResponseBody> modifierProfil(@Query("action")String action,
-                                                @Query("version")String version,
-                                                @Query("token")String token,
-                                                @Query("membreid")long membreid,
-                                                @Query("pseudo")String pseudo,
-                                                @Query("notif_lieu")int notif_lieu,
-                                                @Query("notif_avis")int notif_avis,
-                                                @Query("mdp")String mdp);
+        Observable<ResponseBody> modifierProfil(@Field("action")String action,
+                                                @Field("version")String version,
+                                                @Field("token")String token,
+                                                @Field("membreid")long membreid,
+                                                @Field("pseudo")String pseudo,
+                                                @Field("notif_lieu")int notif_lieu,
+                                                @Field("notif_avis")int notif_avis,
+                                                @Field("mdp")String mdp);
 
+        @FormUrlEncoded
         @POST("profil.php")
-        Observable<ResponseBody> recupererProfil(@Query("action")String action,
-                                                @Query("version")String version,
-                                                @Query("pseudo")String pseudo,
-                                                @Query("mdp")String mdp);
+        Observable<ResponseBody> recupererProfil(@Field("action")String action,
+                                                @Field("version")String version,
+                                                @Field("pseudo")String pseudo,
+                                                @Field("mdp")String mdp);
 
         @POST("websiteUser.php")
         Observable<ResponseBody> recupererSiteOrigine(@Query("pseudo")String pseudo);
