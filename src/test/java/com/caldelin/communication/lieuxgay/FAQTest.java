@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ResponseCache;
+import java.net.URI;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +36,7 @@ public class FAQTest {
     private final String token = ApplicationConstants.TOKEN;
     private ActivityController<FAQActivity> controller;
     private ExpandableListView list;
+    private List<URI> requests;
 
     @Before
     public void setUp() {
@@ -40,6 +44,7 @@ public class FAQTest {
         // The FAQ is reached from the drawer of a screen that has read the user; likes are per token.
         Utils.loggedUser = new User();
         ApplicationConstants.TOKEN = "faq" + System.nanoTime();
+        requests = TestSupport.recordUrlRequests();
         controller = Robolectric.buildActivity(FAQActivity.class).setup();
         list = controller.get().findViewById(R.id.lvExp);
         TestSupport.waitUntil("the questions", () -> list.getExpandableListAdapter() != null
@@ -49,6 +54,7 @@ public class FAQTest {
     @After
     public void tearDown() {
         ApplicationConstants.TOKEN = token;
+        ResponseCache.setDefault(null);
     }
 
     @Test
@@ -84,6 +90,11 @@ public class FAQTest {
         click(R.id.dislike_button);
         TestSupport.waitUntil("the dislike withdrawn", () -> count(R.id.dislike_button) == dislikes);
         assertTrue(list.isGroupExpanded(0));
+        // The list and the choices, with the token, go over HTTPS.
+        assertEquals(4, requests.size());
+        for (URI request : requests) {
+            assertEquals(request.toString(), "https", request.getScheme());
+        }
     }
 
     private void click(int id) {

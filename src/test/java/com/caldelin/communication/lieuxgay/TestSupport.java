@@ -30,10 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +109,27 @@ public final class TestSupport {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
                 .build().create(RetrofitHelper.ProfilService.class));
+    }
+
+    /**
+     * The address of each request that the app sends through java.net.URL from now on (such a
+     * connection asks the default ResponseCache first); ResponseCache.setDefault(null) stops it.
+     */
+    public static List<URI> recordUrlRequests() {
+        List<URI> requests = Collections.synchronizedList(new ArrayList<>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                requests.add(uri);
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        return requests;
     }
 
     /** The places list, once the places of the web service show. */

@@ -318,7 +318,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
             BufferedReader in;
 
             try {
-                url = new URL("http://mobile.service.example/webservice/lg/faq.php");
+                url = new URL("https://mobile.service.example/webservice/lg/faq.php");
                 URLConnection conn = url.openConnection();
 
                 conn.setReadTimeout(10000 /*milliseconds*/);
@@ -349,6 +349,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
                 while ((linLieu = in.readLine()) != null) {
                     sb.append(linLieu).append('\n');
                 }
+                in.close();
 
                 listFAQ = new ArrayList<>();
                 JSONArray recupJSONArray = new JSONArray(sb.toString());
@@ -376,6 +377,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
                 return e.getLocalizedMessage();
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.getLocalizedMessage();
             }
 
             return null;
@@ -416,6 +418,9 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
     // ********************* REQUETE ************************//
     private class ChangeLikeCountRequestHelper extends AsyncTask<Void, Void, String> {
 
+        // Les paramètres du clic qui a créé la tâche, même si un autre clic suit
+        private final String params = postParams;
+
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -434,7 +439,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
             BufferedReader in;
 
             try {
-                url = new URL("http://mobile.service.example/webservice/lg/faq.php");
+                url = new URL("https://mobile.service.example/webservice/lg/faq.php");
                 URLConnection conn = url.openConnection();
 
                 conn.setReadTimeout(10000 /*milliseconds*/);
@@ -444,7 +449,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
 
                 DataOutputStream wr = new DataOutputStream(
                         conn.getOutputStream());
-                wr.writeBytes(postParams);
+                wr.writeBytes(params);
                 wr.flush();
                 wr.close();
 
@@ -458,6 +463,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
                     sb.append(linLieu).append('\n');
                     Log.e("Retour", linLieu);
                 }
+                in.close();
 
                 // *********** Remplissage de la classe ***************//
                 JSONObject recup = new JSONObject(sb.toString().replace("[", "").replace("]",""));
