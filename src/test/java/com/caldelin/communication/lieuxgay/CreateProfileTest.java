@@ -13,6 +13,7 @@ import com.caldelin.communication.lieuxgay.activity.AccueilActivity;
 import com.caldelin.communication.lieuxgay.activity.CreerProfilActivity;
 import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.util.Utils;
+import com.caldelin.communication.lieuxgay.util.retrofit.RetrofitHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -105,13 +106,13 @@ public class CreateProfileTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.profilServiceThrough(null);
+        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, null);
     }
 
     @Test
     public void refusedOrFailedCreationLeavesTheFormToTryAgain() throws Exception {
         List<Request> sent = new ArrayList<>();
-        TestSupport.profilServiceThrough(chain -> {
+        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, chain -> {
             sent.add(chain.request());
             return chain.proceed(chain.request());
         });
@@ -133,7 +134,7 @@ public class CreateProfileTest {
         assertTrue(body.readUtf8().contains("mdp=secret"));
 
         // A network failure after the retries: the progress dialog goes, the form can be sent again.
-        TestSupport.profilServiceThrough(chain -> {
+        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, chain -> {
             throw new IOException("réseau coupé");
         });
         enregistrer.performClick();

@@ -2,6 +2,7 @@ package com.caldelin.communication.lieuxgay;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +81,29 @@ public class PlaceDetailTest {
         assertEquals("google.navigation:q=48.868,2.348", clicked(detail.getWindow().getDecorView(), R.id.fab, Intent.ACTION_VIEW));
         header().findViewById(R.id.fragment_header_back).performClick();
         TestSupport.waitUntil("the previous page", () -> pager().getCurrentItem() == 0);
+    }
+
+    @Test
+    public void closingThePageBeforeTheOwnReviewArrivesIsSafe() throws Exception {
+        ApplicationConstants.TOKEN = "seed-token-marco"; // the phone of a reviewer of the nearest place
+        TestSupport.storeUser(null);
+        LieuxListeActivity list = TestSupport.placesList();
+        ListView places = list.findViewById(R.id.listView);
+        places.getAdapter().getView(1, null, places).performClick();
+        // The page's requests (AsyncTasks run one after the other) wait until the page is closed.
+        CountDownLatch closed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<LieuDetailActivity> controller =
+                Robolectric.buildActivity(LieuDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        controller.pause().stop().destroy();
+        closed.countDown();
+        TestSupport.finishBackgroundWork();
     }
 
     /** Clicks the view and returns the data of the intent it starts, checking its action. */

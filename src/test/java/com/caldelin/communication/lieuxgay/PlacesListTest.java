@@ -11,11 +11,14 @@ import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ResponseCache;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +35,18 @@ public class PlacesListTest {
         TestSupport.freshPhone();
     }
 
+    @After
+    public void tearDown() {
+        ResponseCache.setDefault(null);
+    }
+
     @Test
     public void listShowsPlacesByDistanceWithAnAdAndOpensAPlace() throws Exception {
         TestSupport.storeUser(null);
+        List<URI> requests = TestSupport.recordUrlRequests();
         LieuxListeActivity list = TestSupport.placesList();
+        // The token and the position go to listing.php over HTTPS.
+        assertEquals("https://mobile.places-service.example/webservice/lg/listing.php", requests.get(0).toString());
         ListView listView = list.findViewById(R.id.listView);
         ListAdapter rows = rows(listView);
 

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.caldelin.communication.lieuxgay.activity.ProposerLieuActivity;
+import com.caldelin.communication.lieuxgay.util.retrofit.RetrofitHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +22,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Proposing a place (job 9): a landscape photo picked, then proposition_lieu.php. */
+/** Proposing a place (job 9): landscape photos picked, then proposition_lieu.php. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProposePlaceTest {
@@ -36,8 +44,59 @@ public class ProposePlaceTest {
         TestSupport.freshPhone();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.serviceThrough(RetrofitHelper.LieuService.class, null);
+    }
+
     @Test
-    public void placeWithOnePhotoIsProposed() throws Exception {
+    public void placeWithFourPhotosIsProposed() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        TestSupport.serviceThrough(RetrofitHelper.LieuService.class, chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        ProposerLieuActivity form = filledForm();
+
+        // Four landscape photos picked from the gallery.
+        File photo = new File(form.getCacheDir(), "terrasse.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int i = 0; i < 4; i++) {
+            form.findViewById(R.id.button).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+            shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals("Photo ajoutée.", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout4).getVisibility());
+
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        TestSupport.waitUntil("the proposal to be sent", form::isFinishing);
+        assertEquals("Proposition de lieu envoyé.", ShadowToast.getTextOfLatestToast());
+        List<String> images = new ArrayList<>();
+        for (MultipartBody.Part part : ((MultipartBody) sent.get(0).body()).parts()) {
+            String disposition = part.headers().get("Content-Disposition");
+            if (disposition.contains("filename=")) {
+                images.add(disposition);
+            }
+        }
+        assertEquals(images.toString(), 4, images.size());
+        assertTrue(images.get(3), images.get(3).contains("name=\"image4\""));
+    }
+
+    @Test
+    public void failedSendingIsShownAndTheFormStays() throws Exception {
+        TestSupport.serviceThrough(RetrofitHelper.LieuService.class, chain -> {
+            throw new IOException("réseau coupé");
+        });
+        ProposerLieuActivity form = filledForm();
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        TestSupport.waitUntil("the failure", () -> "réseau coupé".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    private static ProposerLieuActivity filledForm() {
         ProposerLieuActivity form = Robolectric.buildActivity(ProposerLieuActivity.class).setup().get();
         type(form, R.id.lieu_email_editText, "patron@example.org");
         type(form, R.id.lieu_nom_editText, "Le Nouveau " + System.nanoTime());
@@ -46,21 +105,7 @@ public class ProposePlaceTest {
         assertFalse(shadowOf(form).getOptionsMenu().findItem(R.id.menu_send).isVisible());
         type(form, R.id.lieu_ville_editText, "Paris");
         assertTrue(shadowOf(form).getOptionsMenu().findItem(R.id.menu_send).isVisible());
-
-        // A landscape photo picked from the gallery.
-        File photo = new File(form.getCacheDir(), "terrasse.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        form.findViewById(R.id.button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(View.VISIBLE, form.findViewById(R.id.layout).getVisibility());
-        assertEquals("Photo ajoutée.", ShadowToast.getTextOfLatestToast());
-
-        shadowOf(form).clickMenuItem(R.id.menu_send);
-        TestSupport.waitUntil("the proposal to be sent", form::isFinishing);
-        assertEquals("Proposition de lieu envoyé.", ShadowToast.getTextOfLatestToast());
+        return form;
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -9,6 +9,7 @@ import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.activity.RecupererProfilActivity;
 import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.util.Utils;
+import com.caldelin.communication.lieuxgay.util.retrofit.RetrofitHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,13 +47,13 @@ public class RecoverProfileTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.profilServiceThrough(null);
+        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, null);
     }
 
     @Test
     public void seedMemberIsRestoredWithPhotoOnlyWithTheRightPassword() throws Exception {
         List<Request> sent = new ArrayList<>();
-        TestSupport.profilServiceThrough(chain -> {
+        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, chain -> {
             sent.add(chain.request());
             return chain.proceed(chain.request());
         });

@@ -14,6 +14,7 @@ import com.caldelin.communication.lieuxgay.model.User;
 import com.caldelin.communication.lieuxgay.sqlite.db.LGUserDataSource;
 import com.caldelin.communication.lieuxgay.util.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class SplashTest {
     @Before
     public void setUp() {
         TestSupport.freshPhone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The places lists opened here load without the tests waiting for them.
+        TestSupport.finishBackgroundWork();
     }
 
     @Test
@@ -85,6 +92,16 @@ public class SplashTest {
         shadowOf(manager).simulateLocation(lyon);
         openList(splash);
         assertEquals(45.764, Utils.loggedUser.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestStillOpensTheList() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).clearNextStartedActivities();
+        // An interrupted request answers with empty arrays.
+        splash.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        openList(splash);
     }
 
     /** The splash, its permission request answered as the user granted. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -97,18 +100,18 @@ public final class TestSupport {
     }
 
     /**
-     * Sends the app's profile requests through an interceptor of the test, on the app's own
-     * ProfilService interface; null gives the app back the service that RetrofitHelper builds.
+     * Sends the requests of one of the app's RetrofitHelper services (ProfilService, LieuService)
+     * through an interceptor of the test; null gives the app back the service RetrofitHelper builds.
      */
-    public static void profilServiceThrough(Interceptor interceptor) throws Exception {
-        Field service = RetrofitHelper.class.getDeclaredField("mProfilService");
+    public static void serviceThrough(Class<?> type, Interceptor interceptor) throws Exception {
+        Field service = RetrofitHelper.class.getDeclaredField("m" + type.getSimpleName());
         service.setAccessible(true);
         service.set(null, interceptor == null ? null : new Retrofit.Builder()
                 .baseUrl("https://mobile.api-host.example/webservice/lg/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
-                .build().create(RetrofitHelper.ProfilService.class));
+                .build().create(type));
     }
 
     /**
@@ -138,6 +141,19 @@ public final class TestSupport {
         ListView places = list.findViewById(R.id.listView);
         waitUntil("the places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
         return list;
+    }
+
+    /**
+     * Lets the app's AsyncTasks started so far (one after the other, by execute()) end, and runs
+     * their onPostExecute on the main thread, so that none reaches a closed screen or the next test.
+     */
+    public static void finishBackgroundWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("Timed out waiting for the background work");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */

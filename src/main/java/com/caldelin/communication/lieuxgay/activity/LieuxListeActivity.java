@@ -589,7 +589,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             hasInternetConnexion = true;
             try
             {
-                URL url = new URL("http://mobile.places-service.example/webservice/lg/listing.php");
+                URL url = new URL("https://mobile.places-service.example/webservice/lg/listing.php");
                 URLConnection con = url.openConnection();
                 con.setReadTimeout(10000); // 10 seconds
                 con.setConnectTimeout(15000); // 15 seconds
@@ -626,6 +626,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             }
             catch (XmlPullParserException e){
                 e.printStackTrace();
+                return e.getLocalizedMessage();
             }
             return null;
         }

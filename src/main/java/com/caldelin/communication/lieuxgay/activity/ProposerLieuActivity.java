@@ -260,6 +260,9 @@ public class ProposerLieuActivity extends MenuSendActivity {
                         bitmap4 = getResizedBitmap(bitmap4, rotate);
                         imageView4.setImageBitmap(bitmap4);
                         layout4.setVisibility(View.VISIBLE);
+                    } else { // Les quatre emplacements sont pris : aucune photo ajoutée
+                        bitmap.recycle();
+                        return;
                     }
                     CustomToast customToast = new CustomToast(getApplicationContext(), "Photo ajoutée.", Toast.LENGTH_SHORT);
                     customToast.show();
@@ -353,7 +356,15 @@ public class ProposerLieuActivity extends MenuSendActivity {
             body3 = MultipartBody.Part.createFormData("image3", "image3", requestFile3);
         }
 
-        RetrofitHelper.getLieuService().addLieu(body1, body2, body3, "proposition_lieu", "android", ApplicationConstants.TOKEN,
+        // add another part within the multipart request
+        MultipartBody.Part body4 = null;
+        if (image4 != null) {
+            RequestBody requestFile4 =
+                    RequestBody.create(MediaType.parse("multipart/form-data"), image4);
+            body4 = MultipartBody.Part.createFormData("image4", "image4", requestFile4);
+        }
+
+        RetrofitHelper.getLieuService().addLieu(body1, body2, body3, body4, "proposition_lieu", "android", ApplicationConstants.TOKEN,
                 categorie,
                 nomEditText.getText().toString(), adresseEditText.getText().toString(),
                 cpEditText.getText().toString(), villeEditText.getText().toString(),
@@ -372,6 +383,7 @@ public class ProposerLieuActivity extends MenuSendActivity {
                     @Override
                     public void onError(Throwable e) {
                         Utils.logError(e);
+                        CustomToast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -348,9 +348,11 @@ public class DetailLieuFragment extends Fragment {
 
                                                       @Override
                                                       public void onError(Throwable e) {
-                                                          // After the retries, a failure ends here and the tap
-                                                          // has no visible effect.
-                                                          e.getLocalizedMessage();
+                                                          // After the retries, a failure ends here and its message
+                                                          // shows while the page is still there.
+                                                          if (getContext() != null) {
+                                                              Toast.makeText(getContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                                          }
                                                       }
 
                                                       @Override
@@ -384,8 +386,10 @@ public class DetailLieuFragment extends Fragment {
                                                               }
                                                           } catch (IOException e) {
                                                               e.printStackTrace();
+                                                              onError(e);
                                                           } catch (JSONException e) {
                                                               e.printStackTrace();
+                                                              onError(e);
                                                           }
 
                                                       }
@@ -487,6 +491,9 @@ public class DetailLieuFragment extends Fragment {
 
     private class GetCommentairesRequestHelper extends AsyncTask<Void, Void, String> {
 
+        // Contexte de l'application, pris à la création : la page peut être fermée avant la requête
+        private final Context context = getContext().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -501,7 +508,7 @@ public class DetailLieuFragment extends Fragment {
 
             // A non-null return value is shown as a toast in onPostExecute. null means success, or
             // a JSON error after which the comments parsed so far are kept.
-            if (!Utils.hasActiveInternetConnection(getContext())) {
+            if (!Utils.hasActiveInternetConnection(context)) {
                 hasInternetConnexion = false;
                 return "Vous n'êtes pas connecté à Internet";
             }
@@ -544,6 +551,7 @@ public class DetailLieuFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line).append('\n');
                 }
+                reader.close();
 
                 Log.e("Params", stringBuilder.toString());
 
@@ -609,6 +617,9 @@ public class DetailLieuFragment extends Fragment {
 
     private class GetCommentaireUtilisateurRequestHelper extends AsyncTask<Void, Void, String> {
 
+        // Contexte de l'application, pris à la création : la page peut être fermée avant la requête
+        private final Context context = getContext().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -617,7 +628,7 @@ public class DetailLieuFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
 
-            if (!Utils.hasActiveInternetConnection(getContext())) {
+            if (!Utils.hasActiveInternetConnection(context)) {
                 hasInternetConnexion = false;
                 return "Vous n'êtes pas connecté à Internet";
             }
@@ -651,6 +662,7 @@ public class DetailLieuFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line).append('\n');
                 }
+                reader.close();
 
                 // A blank reply means the user has no comment on this place.
                 // commentaireUtilisateur then stays null and the button keeps its default text.
@@ -688,7 +700,7 @@ public class DetailLieuFragment extends Fragment {
             super.onPostExecute(str);
             // Until this task finishes, a tap on the button passes a null commentaire to
             // DonnerAvisActivity.
-            if (commentaireUtilisateur != null) {
+            if (commentaireUtilisateur != null && isAdded()) {
                 donner_avis.setText(getResources().getString(R.string.fiche_lieu_modifier_avis));
             }
         }

@@ -39,7 +39,7 @@ public class ListeLieuxGayAdapter extends BaseAdapter {
 
     private Activity context;
     private ArrayList<LieuGay> result;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ImageLoader imageLoader;
 
     public ListeLieuxGayAdapter(Activity context, ArrayList<LieuGay> resultense) {
@@ -105,8 +105,9 @@ public class ListeLieuxGayAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 Intent intent;
+                                // Sans la permission d'appeler, le numéro s'ouvre dans le composeur
                                 if(url.contains("tel:"))
-                                    intent = new Intent(Intent.ACTION_CALL);
+                                    intent = new Intent(ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                                 else
                                     intent = new Intent(Intent.ACTION_VIEW);
 
@@ -200,6 +201,7 @@ public class ListeLieuxGayAdapter extends BaseAdapter {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line).append('\n');
                 }
+                reader.close();
                 return stringBuilder.toString();
             } catch (MalformedURLException e) {
                 Log.e("MalformedURLException", e.getLocalizedMessage());

@@ -120,6 +120,7 @@ public class RetrofitHelper
         Observable<ResponseBody> addLieu(@Part MultipartBody.Part image1,
                                      @Part MultipartBody.Part image2,
                                      @Part MultipartBody.Part image3,
+                                     @Part MultipartBody.Part image4,
                                      @Part("action") String action,
                                      @Part("version") String version,
                                      @Part("token") String token,
