@@ -111,11 +111,7 @@ public class CreateProfileTest {
 
     @Test
     public void refusedOrFailedCreationLeavesTheFormToTryAgain() throws Exception {
-        List<Request> sent = new ArrayList<>();
-        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, chain -> {
-            sent.add(chain.request());
-            return chain.proceed(chain.request());
-        });
+        List<Request> sent = TestSupport.recordServiceRequests(RetrofitHelper.ProfilService.class);
         CreerProfilActivity creer = Robolectric.buildActivity(CreerProfilActivity.class).setup().get();
         ((EditText) creer.findViewById(R.id.profil_pseudo)).setText("Marco75");
         ((EditText) creer.findViewById(R.id.profil_mdp)).setText("secret");

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
 import com.caldelin.communication.lieuxgay.util.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ResponseCache;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +61,11 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         TestSupport.freshPhone();
+    }
+
+    @After
+    public void tearDown() {
+        ResponseCache.setDefault(null);
     }
 
     @Test
@@ -81,6 +91,7 @@ public class NotificationsTest {
         Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
         TestSupport.waitUntil("the action bar menu", () -> toolbar.getMenu().findItem(R.id.menu_notifs) != null);
         assertEquals("2", badge(toolbar.getMenu().findItem(R.id.menu_notifs).getActionView()));
+        List<URI> requests = TestSupport.recordUrlRequests();
         ActivityController<NotificationActivity> notifsController = openNotifications(controller.get());
         NotificationActivity notifs = notifsController.get();
         NavigationView nav = notifs.findViewById(R.id.nav_view);
@@ -90,6 +101,12 @@ public class NotificationsTest {
         waitForText(notifs, 0, "Les Bains du Sentier");
         waitForText(notifs, 1, "Mon QG à Lyon, les cocktails sont excellents.");
         assertTrue(TestSupport.texts(page(notifs, 1)).contains("L'Apostrophe"));
+        // The position and the token go over HTTPS.
+        assertTrue(requests.toString(), requests.contains(URI.create("https://mobile.webservice.example/webservice/lg/listing.php"))
+                && requests.contains(URI.create("https://mobile.webservice.example/webservice/lg/webservice.php?")));
+        for (URI request : requests) {
+            assertEquals(request.toString(), "https", request.getScheme());
+        }
         // Back from a place, the tab asks again and still shows each place once.
         ListView places = page(notifs, 0).findViewById(R.id.listView);
         ListAdapter before = places.getAdapter();
@@ -107,6 +124,21 @@ public class NotificationsTest {
         // The home screen clears the notifications shown by the system.
         Robolectric.buildActivity(AccueilActivity.class).setup();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeAFailedLoadEndsIsSafe() throws Exception {
+        storeUser(true);
+        LieuxListeActivity list = Robolectric.buildActivity(LieuxListeActivity.class).setup().get();
+        push("lieu", "3", "Nouveau lieu");
+        push("avis", "4", "Nouvel avis");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // Both tabs load, find no network, and answer once the screen is closed.
+        CountDownLatch closed = TestSupport.holdBackgroundWork();
+        openNotifications(list).pause().stop().destroy();
+        closed.countDown();
+        TestSupport.finishBackgroundWork();
     }
 
     @Test

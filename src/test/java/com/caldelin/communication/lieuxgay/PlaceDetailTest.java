@@ -2,7 +2,6 @@ package com.caldelin.communication.lieuxgay;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -90,15 +89,8 @@ public class PlaceDetailTest {
         LieuxListeActivity list = TestSupport.placesList();
         ListView places = list.findViewById(R.id.listView);
         places.getAdapter().getView(1, null, places).performClick();
-        // The page's requests (AsyncTasks run one after the other) wait until the page is closed.
-        CountDownLatch closed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        // The page's requests wait until the page is closed.
+        CountDownLatch closed = TestSupport.holdBackgroundWork();
         ActivityController<LieuDetailActivity> controller =
                 Robolectric.buildActivity(LieuDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         controller.pause().stop().destroy();

@@ -51,11 +51,7 @@ public class ProposePlaceTest {
 
     @Test
     public void placeWithFourPhotosIsProposed() throws Exception {
-        List<Request> sent = new ArrayList<>();
-        TestSupport.serviceThrough(RetrofitHelper.LieuService.class, chain -> {
-            sent.add(chain.request());
-            return chain.proceed(chain.request());
-        });
+        List<Request> sent = TestSupport.recordServiceRequests(RetrofitHelper.LieuService.class);
         ProposerLieuActivity form = filledForm();
 
         // Four landscape photos picked from the gallery.

@@ -52,11 +52,7 @@ public class RecoverProfileTest {
 
     @Test
     public void seedMemberIsRestoredWithPhotoOnlyWithTheRightPassword() throws Exception {
-        List<Request> sent = new ArrayList<>();
-        TestSupport.serviceThrough(RetrofitHelper.ProfilService.class, chain -> {
-            sent.add(chain.request());
-            return chain.proceed(chain.request());
-        });
+        List<Request> sent = TestSupport.recordServiceRequests(RetrofitHelper.ProfilService.class);
         RecupererProfilActivity recuperer = Robolectric.buildActivity(RecupererProfilActivity.class).setup().get();
         recover(recuperer, "Marco75", "mauvais");
         TestSupport.waitUntil("the refusal", () -> "Identifiant invalide".equals(ShadowToast.getTextOfLatestToast()));

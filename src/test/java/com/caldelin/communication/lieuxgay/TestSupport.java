@@ -23,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -114,6 +115,16 @@ public final class TestSupport {
                 .build().create(type));
     }
 
+    /** Each request that one of the app's RetrofitHelper services sends from now on, sent on as it is. */
+    public static List<Request> recordServiceRequests(Class<?> type) throws Exception {
+        List<Request> sent = Collections.synchronizedList(new ArrayList<>());
+        serviceThrough(type, chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        });
+        return sent;
+    }
+
     /**
      * The address of each request that the app sends through java.net.URL from now on (such a
      * connection asks the default ResponseCache first); ResponseCache.setDefault(null) stops it.
@@ -141,6 +152,22 @@ public final class TestSupport {
         ListView places = list.findViewById(R.id.listView);
         waitUntil("the places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 2);
         return list;
+    }
+
+    /**
+     * Holds back the app's AsyncTasks started from now on (they run one after the other, by
+     * execute()) until the returned latch is counted down.
+     */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
     }
 
     /**

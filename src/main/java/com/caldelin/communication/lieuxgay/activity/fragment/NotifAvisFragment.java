@@ -2,6 +2,7 @@ package com.caldelin.communication.lieuxgay.activity.fragment;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -193,6 +194,14 @@ public class NotifAvisFragment extends Fragment {
     }
 
     private class GetRequestHelper extends AsyncTask<String, Void, String> {
+
+        // Contexte de l'application, pris à la création : l'écran peut être fermé avant la requête
+        private final Context context = getContext().getApplicationContext();
+
+        // Remplies en arrière-plan, elles ne remplacent les listes de la page, lues par onScroll, que dans onPostExecute
+        private ArrayList<LieuGay> lieuxRecus = new ArrayList<>();
+        private ArrayList<Commentaire> commentairesRecus = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -202,9 +211,9 @@ public class NotifAvisFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            lieuxListe = new ArrayList<>();
+            lieuxRecus = new ArrayList<>();
 
-            if (!Utils.hasActiveInternetConnection(getContext())) {
+            if (!Utils.hasActiveInternetConnection(context)) {
                 hasInternetConnexion = false;
                 return "Vous n'êtes pas connecté à Internet";
             } else {
@@ -212,7 +221,7 @@ public class NotifAvisFragment extends Fragment {
                 hasInternetConnexion = true;
 
                 try {
-                    url = new URL("http://mobile.webservice.example/webservice/lg/webservice.php?");
+                    url = new URL("https://mobile.webservice.example/webservice/lg/webservice.php?");
                     URLConnection conn = url.openConnection();
                     conn.setReadTimeout(10000);
                     conn.setConnectTimeout(15000);
@@ -232,9 +241,10 @@ public class NotifAvisFragment extends Fragment {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line).append('\n');
                     }
+                    reader.close();
 
-                    commentairesListe = new ArrayList<>();
-                    lieuxListe = new ArrayList<>();
+                    commentairesRecus = new ArrayList<>();
+                    lieuxRecus = new ArrayList<>();
                     Log.e("Retour", sb.toString());
 
                     JSONArray array = new JSONArray(sb.toString());
@@ -280,8 +290,8 @@ public class NotifAvisFragment extends Fragment {
                                 lieu.getString("commentaires"),
                                 listeImages, false);
 
-                        lieuxListe.add(lieuGay);
-                        commentairesListe.add(new Commentaire(commentId, pseudo, avis, note, datevote, photo, original, lieuId, false));
+                        lieuxRecus.add(lieuGay);
+                        commentairesRecus.add(new Commentaire(commentId, pseudo, avis, note, datevote, photo, original, lieuId, false));
                     }
                 } catch (MalformedURLException e) {
                     Log.e("MalformedURLException", e.getLocalizedMessage());
@@ -291,6 +301,7 @@ public class NotifAvisFragment extends Fragment {
                     return e.getLocalizedMessage();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return e.getLocalizedMessage();
                 }
             }
             return null;
@@ -303,9 +314,11 @@ public class NotifAvisFragment extends Fragment {
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            commentairesListe = commentairesRecus;
+            lieuxListe = lieuxRecus;
             setListeRetour();
 
-            if (errorMessage != null) {
+            if (errorMessage != null && getContext() != null) {
                 Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
         }

@@ -2,6 +2,7 @@ package com.caldelin.communication.lieuxgay.activity.fragment;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -146,6 +147,9 @@ public class NotifLieuxFragment extends Fragment {
     }
 
     private class GetRequestHelper extends AsyncTask<String, Void, String> {
+
+        // Contexte de l'application, pris à la création : l'écran peut être fermé avant la requête
+        private final Context context = getContext().getApplicationContext();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -157,14 +161,14 @@ public class NotifLieuxFragment extends Fragment {
         protected String doInBackground(String... strings) {
             lieuxListe = new ArrayList<>();
 
-            if (!Utils.hasActiveInternetConnection(getContext())) {
+            if (!Utils.hasActiveInternetConnection(context)) {
                 hasInternetConnexion = false;
                 return "Vous n'êtes pas connecté à Internet";
             } else {
                 URL url;
                 hasInternetConnexion = true;
                 try {
-                    url = new URL("http://mobile.webservice.example/webservice/lg/listing.php");
+                    url = new URL("https://mobile.webservice.example/webservice/lg/listing.php");
                     URLConnection conn = url.openConnection();
                     conn.setReadTimeout(10000);
                     conn.setConnectTimeout(15000);
@@ -192,6 +196,7 @@ public class NotifLieuxFragment extends Fragment {
                     return e.getLocalizedMessage();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    return e.getLocalizedMessage();
                 }
             }
             return null;
@@ -203,6 +208,9 @@ public class NotifLieuxFragment extends Fragment {
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
+
+            if (getActivity() == null) // écran fermé pendant le chargement
+                return;
 
             setListeRetour();
 

@@ -98,6 +98,7 @@ public abstract class MenuNotifProfilActivity extends LocationActivity {
             Utils.logError(sqle);
         } finally {
             lieuxDataSource.close();
+            avisDataSource.close();
         }
         if(actionbar_notif_textview == null) return;
         // Posted to the UI thread so the method may be called from another thread.

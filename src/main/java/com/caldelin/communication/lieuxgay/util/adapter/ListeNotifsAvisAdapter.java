@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ListeNotifsAvisAdapter extends BaseAdapter
 {
     private Activity context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<LieuGay> lieux;
     private ArrayList<Commentaire> commentaires;
 
