@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ResponseCache;
 import java.net.URI;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,7 +53,6 @@ public class FAQTest {
     @After
     public void tearDown() {
         ApplicationConstants.TOKEN = token;
-        ResponseCache.setDefault(null);
     }
 
     @Test

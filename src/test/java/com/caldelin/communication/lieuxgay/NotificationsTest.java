@@ -29,7 +29,6 @@ import com.caldelin.communication.lieuxgay.util.ApplicationConstants;
 import com.caldelin.communication.lieuxgay.util.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ResponseCache;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,11 +59,6 @@ public class NotificationsTest {
     @Before
     public void setUp() {
         TestSupport.freshPhone();
-    }
-
-    @After
-    public void tearDown() {
-        ResponseCache.setDefault(null);
     }
 
     @Test

@@ -11,13 +11,11 @@ import com.caldelin.communication.lieuxgay.activity.LieuDetailActivity;
 import com.caldelin.communication.lieuxgay.activity.LieuxListeActivity;
 import com.caldelin.communication.lieuxgay.model.LieuGay;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ResponseCache;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +31,6 @@ public class PlacesListTest {
     @Before
     public void setUp() {
         TestSupport.freshPhone();
-    }
-
-    @After
-    public void tearDown() {
-        ResponseCache.setDefault(null);
     }
 
     @Test

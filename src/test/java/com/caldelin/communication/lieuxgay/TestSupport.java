@@ -63,6 +63,7 @@ public final class TestSupport {
 
     /** The static state the app keeps between screens starts afresh in each test. */
     public static void freshPhone() {
+        ResponseCache.setDefault(null);
         Utils.loggedUser = null;
         ApplicationConstants.NOTIFS_LIEU = 0;
         ApplicationConstants.NOTIFS_AVIS = 0;
@@ -127,7 +128,7 @@ public final class TestSupport {
 
     /**
      * The address of each request that the app sends through java.net.URL from now on (such a
-     * connection asks the default ResponseCache first); ResponseCache.setDefault(null) stops it.
+     * connection asks the default ResponseCache first), until the next freshPhone().
      */
     public static List<URI> recordUrlRequests() {
         List<URI> requests = Collections.synchronizedList(new ArrayList<>());

@@ -211,7 +211,6 @@ public class NotifAvisFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            lieuxRecus = new ArrayList<>();
 
             if (!Utils.hasActiveInternetConnection(context)) {
                 hasInternetConnexion = false;
@@ -243,8 +242,6 @@ public class NotifAvisFragment extends Fragment {
                     }
                     reader.close();
 
-                    commentairesRecus = new ArrayList<>();
-                    lieuxRecus = new ArrayList<>();
                     Log.e("Retour", sb.toString());
 
                     JSONArray array = new JSONArray(sb.toString());
