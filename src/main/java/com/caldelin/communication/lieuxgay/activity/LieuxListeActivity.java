@@ -239,14 +239,14 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             public void onReceive(Context context, Intent intent) {
 
                 // checking for type intent filter
-                if (intent.getAction().equals("registrationComplete")) {
+                if (intent.getAction().equals(ApplicationConstants.REGISTRATION_COMPLETE)) {
                     // registration complete
                     // now subscribe to `global` topic to receive app wide notifications
-                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic(ApplicationConstants.TOPIC_GLOBAL);
 
                     displayFirebaseRegId();
 
-                } else if (intent.getAction().equals("pushNotification")) {
+                } else if (intent.getAction().equals(ApplicationConstants.PUSH_NOTIFICATION)) {
                     // new push notification is received
 
                     String message = intent.getStringExtra("message");
@@ -352,7 +352,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
     }
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(ApplicationConstants.SHARED_PREF, 0);
         pref.getString("regId", null);
     }
 
@@ -374,37 +374,37 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
                 return categorie_tous;
             case "Bars":
                 TextView bars = createTextView(false, false, true);
-                bars.setHint(Integer.toString(1));
+                bars.setHint(Integer.toString(ApplicationConstants.CATEGORIE_BAR));
                 listTextView.add(bars);
                 return bars;
             case "Boites":
                 TextView boites = createTextView(false, false, true);
-                boites.setHint(Integer.toString(2));
+                boites.setHint(Integer.toString(ApplicationConstants.CATEGORIE_BOITE));
                 listTextView.add(boites);
                 return boites;
             case "Cruising":
                 TextView cruising = createTextView(false, false, true);
-                cruising.setHint(Integer.toString(3));
+                cruising.setHint(Integer.toString(ApplicationConstants.CATEGORIE_CRUISING_BAR));
                 listTextView.add(cruising);
                 return cruising;
             case "Drague":
                 TextView drague = createTextView(false, false, false);
-                drague.setHint(Integer.toString(4));
+                drague.setHint(Integer.toString(ApplicationConstants.CATEGORIE_DRAGUE_PLAGE));
                 listTextView.add(drague);
                 return drague;
             case "Héberg.":
                 TextView hebergement = createTextView(false, true, true);
-                hebergement.setHint(Integer.toString(5));
+                hebergement.setHint(Integer.toString(ApplicationConstants.CATEGORIE_CHAMBRE_HOTES_HOTELS));
                 listTextView.add(hebergement);
                 return hebergement;
             case "Restos":
                 TextView restos = createTextView(false, true, true);
-                restos.setHint(Integer.toString(6));
+                restos.setHint(Integer.toString(ApplicationConstants.CATEGORIE_RESTO));
                 listTextView.add(restos);
                 return restos;
             case "Saunas":
                 TextView saunas = createTextView(false, true, true);
-                saunas.setHint(Integer.toString(7));
+                saunas.setHint(Integer.toString(ApplicationConstants.CATEGORIE_SAUNA));
                 listTextView.add(saunas);
                 return saunas;
             default:

@@ -38,7 +38,7 @@ public class SplashActivity extends LocationActivity {
         ApplicationConstants.TOKEN = android.provider.Settings.Secure.getString(this.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
 
-        FirebaseMessaging.getInstance().subscribeToTopic("global");
+        FirebaseMessaging.getInstance().subscribeToTopic(ApplicationConstants.TOPIC_GLOBAL);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once "dontshowagain" is true, only the launch counter is skipped.

@@ -220,7 +220,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
     private void afficheToastErreurAuCentre(String msg)
     {
-        new CustomToast(getApplicationContext(), msg, 1).show();
+        new CustomToast(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
     }
 
 
