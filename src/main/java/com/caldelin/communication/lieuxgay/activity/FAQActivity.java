@@ -97,8 +97,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
         //----------------------------------------
 
         // Changement de la couleur de l'overLay
-        int color = getResources().getColor(R.color.scrimColorMenu);
-        drawer.setScrimColor(color);
+        drawer.setScrimColor(getResources().getColor(R.color.scrimColorMenu));
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -396,7 +395,6 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
     // ************************************************************
     @Override
     public void onMyClickListener(FAQ faq, boolean isJaime) {
-            Integer value;
             // -------------------------------------
             // PARAMS
             List<Pair<String, Object>> params = new ArrayList<>();
@@ -404,10 +402,8 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
             params.add(new Pair<String, Object>("version", "android"));
             params.add(new Pair<String, Object>("token", ApplicationConstants.TOKEN));
             params.add(new Pair<String, Object>("id", faq.getQuestionID()));
-            if (isJaime) { value = 1; } else { value = 0; }
-            params.add(new Pair<String, Object>("like", value));
-            if (!isJaime) { value = 1; } else { value = 0; }
-            params.add(new Pair<String, Object>("unlike", value));
+            params.add(new Pair<String, Object>("like", isJaime ? 1 : 0));
+            params.add(new Pair<String, Object>("unlike", isJaime ? 0 : 1));
             postParams = ParamsHelper.getQuery(params);
             // -------------------------------------
 

@@ -40,7 +40,7 @@ public class LieuDetailActivity extends MenuNotifProfilActivity implements Detai
         Integer position = getIntent().getIntExtra("position", 0);
 
 
-        LieuGaySwipeAdapter pagerAdapter = new LieuGaySwipeAdapter(getSupportFragmentManager(), (ArrayList) getIntent().getSerializableExtra("listeLieux"));
+        LieuGaySwipeAdapter pagerAdapter = new LieuGaySwipeAdapter(getSupportFragmentManager(), tableauLieuxGay);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);

@@ -90,7 +90,6 @@ public class RecupererProfilActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 this.finish();
-                String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("action", "");
                 if (Utils.loggedUser.getPseudo() == null) {
                     startActivity(new Intent(getApplicationContext(), AccueilActivity.class));
                 }
@@ -102,8 +101,6 @@ public class RecupererProfilActivity extends AppCompatActivity {
     }
 
     public void recupereProfil(View view) {
-        String mdp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("mdp", mdpTv.getText().toString());
-
         RetrofitHelper.getProfilService()
                 .recupererProfil("restore_profil", "android", pseudoTv.getText().toString(), mdpTv.getText().toString())
                 .subscribeOn(Schedulers.newThread())
@@ -125,8 +122,7 @@ public class RecupererProfilActivity extends AppCompatActivity {
                     public void onNext(ResponseBody response) {
 
                         try {
-                            String bl = response.string();
-                            JSONObject jsonProfil = new JSONObject(bl);
+                            JSONObject jsonProfil = new JSONObject(response.string());
                             user = new User();
                             user.setId(jsonProfil.getInt("MembreId"));
                             user.setMembreID(jsonProfil.getInt("MembreId"));

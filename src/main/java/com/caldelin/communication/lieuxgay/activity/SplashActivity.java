@@ -87,8 +87,7 @@ public class SplashActivity extends LocationActivity {
         User u = new User();
         u.setId(1L);
         try {
-            User user = userDataSource.createOrUpdateUser(u);
-            Utils.loggedUser = user;
+            Utils.loggedUser = userDataSource.createOrUpdateUser(u);
         } catch (SQLException e) {
             CustomToast.makeText(this, "Impossible d'initialiser l'utilisateur : " + e.getLocalizedMessage(),Toast.LENGTH_LONG);
         }
@@ -123,7 +122,6 @@ public class SplashActivity extends LocationActivity {
             sp.edit().putBoolean("reload", false).apply();
             Intent intent = new Intent(this, LieuxListeActivity.class);
             startActivityForResult(intent, 150);
-            LieuxListeActivity lieuxListeActivity = new LieuxListeActivity();
             finish();
         }
     }

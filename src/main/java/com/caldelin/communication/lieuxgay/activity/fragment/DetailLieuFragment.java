@@ -144,7 +144,7 @@ public class DetailLieuFragment extends Fragment {
         TextView lieux_adresse = (TextView) headerView.findViewById(R.id.lieux_adresse);
         final TextView lieux_telephone = (TextView) headerView.findViewById(R.id.lieux_telephone);
         final TextView lieux_email = (TextView) headerView.findViewById(R.id.lieux_email);
-        TextView lieux_siteweb = (TextView) headerView.findViewById(R.id.lieux_siteweb);
+        final TextView lieux_siteweb = (TextView) headerView.findViewById(R.id.lieux_siteweb);
         Button signaler_erreur = (Button) headerView.findViewById(R.id.signaler_erreur);
         Button calculer_itineraire = (Button) headerView.findViewById(R.id.calculer_itineraire);
         donner_avis = (Button) headerView.findViewById(R.id.donner_avis);
@@ -191,8 +191,7 @@ public class DetailLieuFragment extends Fragment {
         lieux_email.setText(mail);
         SpannableString site = new SpannableString(lieu.getWebURL());
         site.setSpan(new UnderlineSpan(), 0, site.length(), 0);
-        final TextView siteweb = lieux_siteweb;
-        siteweb.setText(site);
+        lieux_siteweb.setText(site);
         // Without write-storage permission, Picasso loads the image; with it, ImageLoader does.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Picasso.get().load(lieu.getImageURL()).into(lieux_imageLieu);
@@ -297,12 +296,12 @@ public class DetailLieuFragment extends Fragment {
             }
         });
 
-        siteweb.setOnClickListener(new View.OnClickListener() {
+        lieux_siteweb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (siteweb.getText().length() != 0) {
-                    String url = siteweb.getText().toString();
+                if (lieux_siteweb.getText().length() != 0) {
+                    String url = lieux_siteweb.getText().toString();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url.startsWith("www.") ? ("http://" + url) : url));
                     startActivity(i);
@@ -357,9 +356,8 @@ public class DetailLieuFragment extends Fragment {
 
                                                       @Override
                                                       public void onNext(ResponseBody responseBody) {
-                                                          ResponseBody body = responseBody;
                                                           try {
-                                                              String json = body.string();
+                                                              String json = responseBody.string();
                                                               JSONObject jsonObject = new JSONObject(json);
                                                               String url = jsonObject.getString("url");
 

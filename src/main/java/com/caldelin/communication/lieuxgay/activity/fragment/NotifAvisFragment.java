@@ -170,8 +170,7 @@ public class NotifAvisFragment extends Fragment {
         }
 
         if(ids.size() > 0) {
-            GetRequestHelper getRequestHelper = new GetRequestHelper();
-            getRequestHelper.execute();
+            new GetRequestHelper().execute();
             corbeille.setVisibility(View.VISIBLE);
         } else {
             corbeille.setVisibility(View.GONE);

@@ -84,7 +84,6 @@ public class LGAvisDataSource
 
 	public Integer getNombreNotifsAvis()
 	{
-		ArrayList<Commentaire> avis = new ArrayList<Commentaire>();
 		Cursor cursor = database.rawQuery("Select * from comments where regarde = 0", null);
 		cursor.moveToFirst();
 		int count = cursor.getCount();

@@ -91,7 +91,6 @@ public class LGLieuxDataSource
 
 	public Integer getNombreNotifsLieux()
 	{
-		ArrayList<LieuGay> lieux = new ArrayList<LieuGay>();
 		Cursor cursor = database.rawQuery("Select * from lieu where regarde = 0", null);
 		cursor.moveToFirst();
 		int count = cursor.getCount();
