@@ -42,8 +42,8 @@ public class CreerProfilActivity extends AbstractProfilActivity {
 
         // Three separate progress dialogs are created up front for the parent's requests.
         dialog = new ProgressDialog(this);
-        dialog1 = new ProgressDialog(this);
-        dialog2 = new ProgressDialog(this);
+        dialogPhotoOriginale = new ProgressDialog(this);
+        dialogPortrait = new ProgressDialog(this);
 
         userDataSource = new LGUserDataSource(this);
         // A failed open is only logged; the screen still loads.

@@ -113,8 +113,8 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
         }
 
         // Pour l'affichage des notifications propres à ce menu
-        TextView mTitleTextView = navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
-        mTitleTextView.setText(Utils.loggedUser.getPseudo());
+        TextView pseudo = navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
+        pseudo.setText(Utils.loggedUser.getPseudo());
 
         TextView notif = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications).getActionView().findViewById(R.id.notifs_nombre);
         if (ApplicationConstants.NOTIFS_LIEU == 0 && ApplicationConstants.NOTIFS_AVIS == 0) {
@@ -341,12 +341,12 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
 
                 // 4. Recupération des données de retour
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String linLieu;
+                String line;
 
                 // 5. Lecture du retour
                 StringBuilder sb = new StringBuilder();
-                while ((linLieu = in.readLine()) != null) {
-                    sb.append(linLieu).append('\n');
+                while ((line = in.readLine()) != null) {
+                    sb.append(line).append('\n');
                 }
                 in.close();
 
@@ -451,13 +451,13 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
 
                 // 4. Recupération des données de retour
                 in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String linLieu;
+                String line;
 
                 // 5. Lecture du retour
                 StringBuilder sb = new StringBuilder();
-                while ((linLieu = in.readLine()) != null) {
-                    sb.append(linLieu).append('\n');
-                    Log.e("Retour", linLieu);
+                while ((line = in.readLine()) != null) {
+                    sb.append(line).append('\n');
+                    Log.e("Retour", line);
                 }
                 in.close();
 

@@ -82,7 +82,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
-    private Spinner s;
+    private Spinner spinnerRegions;
 
     private static final String TAG = "LieuxListeActivity";
 
@@ -126,9 +126,9 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
 
         updateNotifCount();
 
-        ImageView notifImageView = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
+        ImageView profilImage = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
         if(Utils.loggedUser != null && Utils.loggedUser.getThumbnail() != null){
-            notifImageView.setImageBitmap(Utils.loggedUser.getThumbnail());
+            profilImage.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
         TextView pseudo = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
         if (Utils.loggedUser.getPseudo() != null) {
@@ -150,14 +150,14 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
         //-------------------- FIN Contruction du menu --------------------//
 
 
-        s = (Spinner) findViewById(R.id.spinner);
+        spinnerRegions = (Spinner) findViewById(R.id.spinner);
         SpinnerAdapter adapter = new SpinnerAdapter(LieuxListeActivity.this, R.layout.spinner_item, regions);
-        s.setAdapter(adapter);
+        spinnerRegions.setAdapter(adapter);
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            s.setSelection(1);
+            spinnerRegions.setSelection(1);
         }
 
-        s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerRegions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -270,7 +270,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    s.setSelection(1);
+                    spinnerRegions.setSelection(1);
                 } else {
                     LocationManager manager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE );
                     if ( !manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
@@ -338,14 +338,14 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
     }
 
     private void rateApp(){
-        SharedPreferences myG = getApplicationContext().getSharedPreferences("apprater", 0);
-        boolean dontShowApplyExit = myG.getBoolean("dontshowagain",false);
-        if(dontShowApplyExit){
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("apprater", 0);
+        boolean dontShowAgain = prefs.getBoolean("dontshowagain",false);
+        if(dontShowAgain){
             return;
         }else{
-            long launch_count = myG.getLong("launch_count", 0);
-            if (launch_count > 20){
-                myG.edit().putLong("launch_count", 0).apply();
+            long launchCount = prefs.getLong("launch_count", 0);
+            if (launchCount > 20){
+                prefs.edit().putLong("launch_count", 0).apply();
                 startActivity(new Intent(this, RatingActivity.class));
             }
         }
@@ -447,9 +447,9 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             emptyListViewTextView.setText("Aucun lieu trouvé ");
             emptyListViewTextView.setError(null);
         }
-        s.setAdapter(new SpinnerAdapter(LieuxListeActivity.this, R.layout.spinner_item, regions));
+        spinnerRegions.setAdapter(new SpinnerAdapter(LieuxListeActivity.this, R.layout.spinner_item, regions));
         lv.setAdapter(new ListeLieuxGayAdapter(LieuxListeActivity.this, lieuxListe));
-        s.setSelection(positionSpinner);
+        spinnerRegions.setSelection(positionSpinner);
     }
 
     private TextView createTextView(boolean gauche, boolean haut, boolean droite){

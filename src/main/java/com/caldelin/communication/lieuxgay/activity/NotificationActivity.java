@@ -197,20 +197,20 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
 
     private void setupTabIcons() { // affichage des icones dans les tabs en fonction des notifs lieu et avis
-        View nineView = LayoutInflater.from(this).inflate(R.layout.tab_notif_lieux, null);
-        TextView tw = (TextView)nineView.findViewById(R.id.notifs_nombre);
+        View tabLieuxView = LayoutInflater.from(this).inflate(R.layout.tab_notif_lieux, null);
+        TextView tw = (TextView)tabLieuxView.findViewById(R.id.notifs_nombre);
         tw.setText(Integer.toString(ApplicationConstants.NOTIFS_LIEU));
         // A zero count removes the number from the tab entirely.
         if(ApplicationConstants.NOTIFS_LIEU==0)
             tw.setVisibility(View.GONE);
-        tabLayout.getTabAt(0).setCustomView(nineView);
+        tabLayout.getTabAt(0).setCustomView(tabLieuxView);
 
-        View sevenView = LayoutInflater.from(this).inflate(R.layout.tab_notif_avis, null);
-        TextView tw2 = (TextView)sevenView.findViewById(R.id.notifs_nombre);
+        View tabAvisView = LayoutInflater.from(this).inflate(R.layout.tab_notif_avis, null);
+        TextView tw2 = (TextView)tabAvisView.findViewById(R.id.notifs_nombre);
         tw2.setText(Integer.toString(ApplicationConstants.NOTIFS_AVIS));
         if(ApplicationConstants.NOTIFS_AVIS==0)
             tw2.setVisibility(View.GONE);
-        tabLayout.getTabAt(1).setCustomView(sevenView);
+        tabLayout.getTabAt(1).setCustomView(tabAvisView);
     }
 
     private void setupViewPager(ViewPager viewPager) { // on ajoute les fragments aux viewPager

@@ -54,8 +54,8 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
 
         /************************* PROGRESS BARS ************************/
         dialog = new ProgressDialog(ProfilActivity.this);
-        dialog1 = new ProgressDialog(ProfilActivity.this);
-        dialog2 = new ProgressDialog(ProfilActivity.this);
+        dialogPhotoOriginale = new ProgressDialog(ProfilActivity.this);
+        dialogPortrait = new ProgressDialog(ProfilActivity.this);
         /******************************************************************/
 
         /********************* TOOLBAR ******************************/

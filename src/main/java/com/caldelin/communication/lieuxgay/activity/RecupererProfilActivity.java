@@ -154,9 +154,9 @@ public class RecupererProfilActivity extends AppCompatActivity {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             sharedPref.edit().putString("mdp", mdpTv.getText().toString()).apply();
             if (sharedPref.getString("action", "").equals("Donner avis")) {
-                int lieudId = sharedPref.getInt("idLieu", 0);
+                int lieuId = sharedPref.getInt("idLieu", 0);
                 Intent intent = new Intent(getApplicationContext(), DonnerAvisActivity.class);
-                intent.putExtra("idLieu", lieudId);
+                intent.putExtra("idLieu", lieuId);
                 intent.putExtra("commentaire", (Serializable) null);
                 finish();
                 startActivity(intent);

@@ -65,15 +65,15 @@ public class SignalerErreurActivity extends MenuSendActivity {
 
     @Override
     protected void updatePostParams() {
-        List<Pair> lieuxPost = new ArrayList<>();
-        lieuxPost.add(new Pair("action", "send_error"));
-        lieuxPost.add(new Pair("version", "android"));
-        lieuxPost.add(new Pair("token", ApplicationConstants.TOKEN));
+        List<Pair> params = new ArrayList<>();
+        params.add(new Pair("action", "send_error"));
+        params.add(new Pair("version", "android"));
+        params.add(new Pair("token", ApplicationConstants.TOKEN));
         // The message text goes under the key "cmd".
-        lieuxPost.add(new Pair("cmd", messageEditText.getText().toString()));
-        lieuxPost.add(new Pair("id", idLieu));
+        params.add(new Pair("cmd", messageEditText.getText().toString()));
+        params.add(new Pair("id", idLieu));
 
         // ParamsHelper.getQuery receives the pairs in the order they were added above.
-        postParams = ParamsHelper.getQuery(lieuxPost);
+        postParams = ParamsHelper.getQuery(params);
     }
 }

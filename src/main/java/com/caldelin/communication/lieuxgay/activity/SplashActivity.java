@@ -45,8 +45,8 @@ public class SplashActivity extends LocationActivity {
         if (!prefs.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = prefs.edit();
             // Increment launch counter
-            long lunch_count = prefs.getLong("launch_count", 0) + 1;
-            editor.putLong("launch_count", lunch_count);
+            long launchCount = prefs.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
             editor.apply();
         }
 

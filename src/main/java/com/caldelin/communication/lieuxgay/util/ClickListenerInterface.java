@@ -4,5 +4,5 @@ import com.caldelin.communication.lieuxgay.model.FAQ;
 
 public interface ClickListenerInterface
 {
-	void onMyClickListener(FAQ faq, boolean open);
+	void onMyClickListener(FAQ faq, boolean isJaime);
 }

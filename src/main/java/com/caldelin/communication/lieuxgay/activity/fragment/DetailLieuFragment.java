@@ -452,15 +452,15 @@ public class DetailLieuFragment extends Fragment {
         }
         //mise à jour de la date de vue
 
-        LGLieuxDataSource sds = new LGLieuxDataSource(getContext());
+        LGLieuxDataSource lieuxDataSource = new LGLieuxDataSource(getContext());
         // finally closes the data source even when open or setLieuVu throws.
         try {
-            sds.open();
-            sds.setLieuVu(idLieu);
+            lieuxDataSource.open();
+            lieuxDataSource.setLieuVu(idLieu);
         } catch (SQLException e) {
             Utils.logError(e);
         } finally {
-            sds.close();
+            lieuxDataSource.close();
         }
     }
 
@@ -553,27 +553,27 @@ public class DetailLieuFragment extends Fragment {
 
                 Log.e("Params", stringBuilder.toString());
 
-                JSONArray mesProfils = new JSONArray(stringBuilder.toString());
+                JSONArray commentairesJSON = new JSONArray(stringBuilder.toString());
 
-                for (int i = 0; i < mesProfils.length(); i++) {
-                    JSONObject unProfil = mesProfils.getJSONObject(i);
+                for (int i = 0; i < commentairesJSON.length(); i++) {
+                    JSONObject commentaireJSON = commentairesJSON.getJSONObject(i);
                     // lieuid and note arrive as strings. A non-numeric value throws
                     // NumberFormatException, which none of the catch blocks below handle.
-                    int lieuid = Integer.parseInt(unProfil.getString("lieuid"));
-                    String pseudo = unProfil.getString("pseudo");
-                    int note = Integer.parseInt(unProfil.getString("note"));
-                    String avis = unProfil.getString("avis");
+                    int lieuid = Integer.parseInt(commentaireJSON.getString("lieuid"));
+                    String pseudo = commentaireJSON.getString("pseudo");
+                    int note = Integer.parseInt(commentaireJSON.getString("note"));
+                    String avis = commentaireJSON.getString("avis");
                     // datevote is in Unix seconds and Date takes milliseconds, e.g. 1500000000
                     // becomes 1500000000000.
-                    Date datevote = new Date(unProfil.getLong("datevote") * 1000);
+                    Date datevote = new Date(commentaireJSON.getLong("datevote") * 1000);
 
                     // Recupere la date en millisecondes afin que les images puissent être actualisées
                     Long millis = (new Date()).getTime();
 
                     // An empty photo stays empty, so "?ts=" is only appended to real URLs.
-                    String photo = unProfil.getString("photo").equals("") ? "" : unProfil.getString("photo") + "?ts=" + millis;
-                    String original = unProfil.getString("original").equals("") ? "" : unProfil.getString("original") + "?ts=" + millis;
-                    String photoX = unProfil.getString("photoX").equals("") ? "" : unProfil.getString("photoX");
+                    String photo = commentaireJSON.getString("photo").equals("") ? "" : commentaireJSON.getString("photo") + "?ts=" + millis;
+                    String original = commentaireJSON.getString("original").equals("") ? "" : commentaireJSON.getString("original") + "?ts=" + millis;
+                    String photoX = commentaireJSON.getString("photoX").equals("") ? "" : commentaireJSON.getString("photoX");
 
                     // photoX equal to "1" clears both photo URLs, whatever the server sent in
                     // them.
@@ -666,13 +666,13 @@ public class DetailLieuFragment extends Fragment {
                 // commentaireUtilisateur then stays null and the button keeps its default text.
                 if (!("".equals(stringBuilder.toString().trim()))) {
 
-                    JSONObject unProfil = new JSONObject(stringBuilder.toString());
-                    int lieuid = Integer.parseInt(unProfil.getString("lieuid"));
-                    String pseudo = unProfil.getString("pseudo");
-                    int note = Integer.parseInt(unProfil.getString("note"));
+                    JSONObject commentaireJSON = new JSONObject(stringBuilder.toString());
+                    int lieuid = Integer.parseInt(commentaireJSON.getString("lieuid"));
+                    String pseudo = commentaireJSON.getString("pseudo");
+                    int note = Integer.parseInt(commentaireJSON.getString("note"));
                     // This action returns the text under "comment", while the comment list uses
                     // "avis".
-                    String avis = unProfil.getString("comment");
+                    String avis = commentaireJSON.getString("comment");
 
                     // Only the fields needed to prefill DonnerAvisActivity are set; the date and
                     // photos are null.

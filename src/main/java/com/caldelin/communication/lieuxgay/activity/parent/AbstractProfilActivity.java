@@ -70,7 +70,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
     protected Uri imageUri;
     protected Uri mCropImageUri;
 
-    protected ProgressDialog dialog, dialog1, dialog2;
+    protected ProgressDialog dialog, dialogPhotoOriginale, dialogPortrait;
     protected Switch switchLieu, switchAvis;
 
     protected String postParamsPseudo = "";
@@ -272,12 +272,12 @@ public class AbstractProfilActivity extends AppCompatActivity {
             }
 
             // Définir la qualité de sortie de la bitmap (jusqu'à 100)
-            int byte_size = 90;
+            int qualite = 90;
 
             // Redimensionner la bitmap en conservant l'aspect ratio
             matrix.postScale(maxRatio, maxRatio);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
-            bitmap.compress(Bitmap.CompressFormat.PNG, byte_size, baos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, qualite, baos);
             bitmapdata = baos.toByteArray();
 
         } catch (IOException e) {
@@ -291,16 +291,16 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
         Observable<ResponseBody> observable = RetrofitHelper.getProfilService().profilAddImage(
                 body, "android", ApplicationConstants.TOKEN, Utils.loggedUser.getMembreID(), 0);
-        dialog1.setMessage("Sauvegarde de la photo");
-        dialog1.show();
+        dialogPhotoOriginale.setMessage("Sauvegarde de la photo");
+        dialogPhotoOriginale.show();
         observable.subscribeOn(Schedulers.newThread())
                 .retry(5)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
-                        if( dialog1.isShowing() ){
-                            dialog1.dismiss();
+                        if( dialogPhotoOriginale.isShowing() ){
+                            dialogPhotoOriginale.dismiss();
                         }
                         savePhotoPortrait();
                         new CustomToast(getApplicationContext(), "Photo originale enregistrée.", Toast.LENGTH_SHORT).show();
@@ -308,8 +308,8 @@ public class AbstractProfilActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        if( dialog1.isShowing() ){
-                            dialog1.dismiss();
+                        if( dialogPhotoOriginale.isShowing() ){
+                            dialogPhotoOriginale.dismiss();
                         }
                         afficheToastErreurAuCentre(e.getLocalizedMessage());
                     }
@@ -323,7 +323,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        dialog1.dismiss();
+        dialogPhotoOriginale.dismiss();
     }
 
     private void savePhotoPortrait()
@@ -332,24 +332,24 @@ public class AbstractProfilActivity extends AppCompatActivity {
             MultipartBody.Part body2 = MultipartBody.Part.createFormData("image", "image", RequestBody.create( MediaType.parse("multipart/form-data"), bitmapdataCrop) );
             Observable<ResponseBody> observable = RetrofitHelper.getProfilService().profilAddImage(
                     body2, "android", ApplicationConstants.TOKEN, Utils.loggedUser.getMembreID(), 1);
-            dialog2.setMessage("Sauvegarde du portait");
-            dialog2.show();
+            dialogPortrait.setMessage("Sauvegarde du portait");
+            dialogPortrait.show();
             observable.subscribeOn(Schedulers.newThread())
                     .retry(5)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ResponseBody>() {
                         @Override
                         public void onCompleted() {
-                            if( dialog2.isShowing() ){
-                                dialog2.dismiss();
+                            if( dialogPortrait.isShowing() ){
+                                dialogPortrait.dismiss();
                             }
                             finish();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            if( dialog2.isShowing() ){
-                                dialog2.dismiss();
+                            if( dialogPortrait.isShowing() ){
+                                dialogPortrait.dismiss();
                             }
                             afficheToastErreurAuCentre(e.getLocalizedMessage());
                         }

@@ -46,26 +46,26 @@ public class LGAvisDataSource
 
 		long insertId = -1;
 
-		ContentValues valueLieu = new ContentValues();
-		valueLieu.put("_id", newAvis.getId());
-		valueLieu.put("pseudo", newAvis.getPseudo());
-		valueLieu.put("datevote", newAvis.getDate() == null ? 0 : newAvis.getDate().getTime());
-		valueLieu.put("note", newAvis.getNote());
-		valueLieu.put("avis", newAvis.getAvis());
-		valueLieu.put("link", "");
-		valueLieu.put("photo", newAvis.getPhotoProfil());
-		valueLieu.put("original", newAvis.getPhotoOriginale());
-		valueLieu.put("lieuID", newAvis.getLieuID());
-		valueLieu.put("regarde", newAvis.isRegarde());
+		ContentValues valueAvis = new ContentValues();
+		valueAvis.put("_id", newAvis.getId());
+		valueAvis.put("pseudo", newAvis.getPseudo());
+		valueAvis.put("datevote", newAvis.getDate() == null ? 0 : newAvis.getDate().getTime());
+		valueAvis.put("note", newAvis.getNote());
+		valueAvis.put("avis", newAvis.getAvis());
+		valueAvis.put("link", "");
+		valueAvis.put("photo", newAvis.getPhotoProfil());
+		valueAvis.put("original", newAvis.getPhotoOriginale());
+		valueAvis.put("lieuID", newAvis.getLieuID());
+		valueAvis.put("regarde", newAvis.isRegarde());
 
-		insertId = database.update("comments", valueLieu, "_id = " + newAvis.getId(),
+		insertId = database.update("comments", valueAvis, "_id = " + newAvis.getId(),
 		                           null);
 
 		// no existing row was updated, so insert a new one
 		if (insertId == 0)
 		{
 
-			insertId = database.insert("comments", null, valueLieu);
+			insertId = database.insert("comments", null, valueAvis);
 		}
 	}
 
@@ -77,9 +77,9 @@ public class LGAvisDataSource
 
 	public void setAvisVu(Integer avisid)
 	{
-		ContentValues valueLieu = new ContentValues();
-		valueLieu.put("regarde", true);
-		database.update("comments", valueLieu, "_id = " + avisid, null);
+		ContentValues valueAvis = new ContentValues();
+		valueAvis.put("regarde", true);
+		database.update("comments", valueAvis, "_id = " + avisid, null);
 	}
 
 	public Integer getNombreNotifsAvis()

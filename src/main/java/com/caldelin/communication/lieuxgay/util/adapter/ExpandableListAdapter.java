@@ -27,7 +27,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return this.faqs.get(groupPosition);
     }
 
@@ -43,9 +43,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         final String reponse = faq.getReponse();
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.expandablelistview_item, null);
+            convertView = inflater.inflate(R.layout.expandablelistview_item, null);
         }
 
         TextView txtListChild = convertView.findViewById(R.id.lblListItem);
@@ -115,9 +115,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String question = ((FAQ) getGroup(groupPosition)).getQuestion();
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.expandablelistview_header, null);
+            convertView = inflater.inflate(R.layout.expandablelistview_header, null);
         }
         TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         ImageView image = convertView.findViewById(R.id.image);

@@ -37,8 +37,8 @@ public class ListeCommentaireAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     private ImageLoader imageLoader;
 
-    public ListeCommentaireAdapter(Context context, ArrayList<Commentaire> resultense) {
-        this.result = resultense;
+    public ListeCommentaireAdapter(Context context, ArrayList<Commentaire> result) {
+        this.result = result;
         this.context = context;
         imageLoader = new ImageLoader(this.context);
         if(context!=null)

@@ -42,8 +42,8 @@ public class ListeLieuxGayAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ImageLoader imageLoader;
 
-    public ListeLieuxGayAdapter(Activity context, ArrayList<LieuGay> resultense) {
-        this.result = resultense;
+    public ListeLieuxGayAdapter(Activity context, ArrayList<LieuGay> result) {
+        this.result = result;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(context.getApplicationContext());

@@ -19,10 +19,10 @@ public class SpinnerAdapter extends ArrayAdapter<Region>
     public int res;
     LayoutInflater inflater;
 
-    public SpinnerAdapter(Context activtiy, int res, List<Region> objects) {
-        super(activtiy, res, objects);
+    public SpinnerAdapter(Context activity, int res, List<Region> objects) {
+        super(activity, res, objects);
 
-        this.activity = activtiy;
+        this.activity = activity;
         this.objects = objects;
         this.res = res;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
