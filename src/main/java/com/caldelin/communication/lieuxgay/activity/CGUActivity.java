@@ -40,11 +40,11 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
         setContentView(R.layout.activity_cgu);
 
         // Récupération de la toolbar avec le logo
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Menu
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -54,7 +54,7 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
         drawer.setScrimColor(getResources().getColor(R.color.scrimColorMenu));
 
         // Menu : activité par défaut
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // A null tint list keeps each menu icon in its own colors instead of a uniform tint.
         navigationView.setItemIconTintList(null);
@@ -64,17 +64,17 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
 
         // Menu header
         // image de profil
-        ImageView profilImage = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
+        ImageView profilImage = navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
         // Without a thumbnail, the layout's default image stays.
         if (Utils.loggedUser.getThumbnail() != null) {
             profilImage.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
         // Pseudo
-        TextView pseudo = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
+        TextView pseudo = navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
         pseudo.setText(Utils.loggedUser.getPseudo());
 
         // Menu nombre de notifs
-        TextView notifsNombre = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications)
+        TextView notifsNombre = navigationView.getMenu().findItem(R.id.menu_notifications)
                 .getActionView().findViewById(R.id.notifs_nombre);
         // The badge is hidden when both counters are zero; otherwise it shows their sum, e.g. 2
         // place and 3 review notifications show "5". INVISIBLE keeps its space in the layout.
@@ -88,23 +88,23 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
 
 
         // webview
-        WebView webView = (WebView) findViewById(R.id.cgu_intro);
+        WebView webView = findViewById(R.id.cgu_intro);
         prepareWebView(webView, getResources().getString(R.string.cgu_intro));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_1);
+        webView = findViewById(R.id.cgu_paragraphe_1);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_1));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_2);
+        webView = findViewById(R.id.cgu_paragraphe_2);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_2));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_3);
+        webView = findViewById(R.id.cgu_paragraphe_3);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_3));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_4);
+        webView = findViewById(R.id.cgu_paragraphe_4);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_4));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_5);
+        webView = findViewById(R.id.cgu_paragraphe_5);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_5));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_6);
+        webView = findViewById(R.id.cgu_paragraphe_6);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_6));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_7);
+        webView = findViewById(R.id.cgu_paragraphe_7);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_7));
-        webView = (WebView) findViewById(R.id.cgu_paragraphe_8);
+        webView = findViewById(R.id.cgu_paragraphe_8);
         prepareWebView(webView, getResources().getString(R.string.cgu_paragraphe_8));
     }
 
@@ -165,7 +165,7 @@ public class CGUActivity extends MenuNotifProfilActivity implements NavigationVi
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -29,11 +29,11 @@ public class ContactActivity extends MenuSendActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
 
-        emailEditText = (EditText) findViewById(R.id.contact_email_editText);
+        emailEditText = findViewById(R.id.contact_email_editText);
         emailEditText.addTextChangedListener(textWatcherAfficheActionSend);
-        objetEditText = (EditText) findViewById(R.id.contact_objet_editText);
+        objetEditText = findViewById(R.id.contact_objet_editText);
         objetEditText.addTextChangedListener(textWatcherAfficheActionSend);
-        messageEditText = (EditText) findViewById(R.id.contact_message_editText);
+        messageEditText = findViewById(R.id.contact_message_editText);
         messageEditText.addTextChangedListener(textWatcherAfficheActionSend);
         messageSuccess = "Message envoyé.";
     }

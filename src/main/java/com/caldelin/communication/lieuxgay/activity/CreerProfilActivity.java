@@ -53,15 +53,15 @@ public class CreerProfilActivity extends AbstractProfilActivity {
             Utils.logError(e);
         }
 
-        pseudoTv = (EditText) findViewById(R.id.profil_pseudo);
-        switchLieu = (Switch) findViewById(R.id.switchLieu);
-        switchAvis = (Switch) findViewById(R.id.switchAvis);
+        pseudoTv = findViewById(R.id.profil_pseudo);
+        switchLieu = findViewById(R.id.switchLieu);
+        switchAvis = findViewById(R.id.switchAvis);
         ((TextView) findViewById(R.id.enregistrerProfil)).setText("Créer mon profil");
-        enregistrerTV = (TextView) findViewById(R.id.enregistrerProfil);
+        enregistrerTV = findViewById(R.id.enregistrerProfil);
         enregistrerTV.setEnabled(true);
-        profilPictureIv = (ImageView) findViewById(R.id.profil_picture);
-        pseudoStatutTv = (TextView) findViewById(R.id.profil_pseudo_statut);
-        mdpTv = (EditText) findViewById(R.id.profil_mdp);
+        profilPictureIv = findViewById(R.id.profil_picture);
+        pseudoStatutTv = findViewById(R.id.profil_pseudo_statut);
+        mdpTv = findViewById(R.id.profil_mdp);
 
         // Traitement contrôle pseudo
         pseudoTv.setOnFocusChangeListener(new View.OnFocusChangeListener() {

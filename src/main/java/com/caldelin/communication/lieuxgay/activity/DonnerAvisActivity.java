@@ -50,9 +50,9 @@ public class DonnerAvisActivity extends MenuSendActivity {
 
         messageSuccess = "Merci pour votre avis, il sera publié après validation.";
 
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        avisEditText = (EditText) findViewById(R.id.avis);
-        TextView pseudo = (TextView) findViewById(R.id.profil_pseudo);
+        ratingBar = findViewById(R.id.ratingBar);
+        avisEditText = findViewById(R.id.avis);
+        TextView pseudo = findViewById(R.id.profil_pseudo);
 
         // couleur rating bar
         Drawable progress = ((LayerDrawable) ratingBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);

@@ -116,7 +116,7 @@ public class FAQActivity extends AppCompatActivity implements ClickListenerInter
         TextView pseudo = navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
         pseudo.setText(Utils.loggedUser.getPseudo());
 
-        TextView notif = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications).getActionView().findViewById(R.id.notifs_nombre);
+        TextView notif = navigationView.getMenu().findItem(R.id.menu_notifications).getActionView().findViewById(R.id.notifs_nombre);
         if (ApplicationConstants.NOTIFS_LIEU == 0 && ApplicationConstants.NOTIFS_AVIS == 0) {
             notif.setVisibility(View.INVISIBLE);
         } else {

@@ -23,7 +23,7 @@ public class GallerieActivity extends AppCompatActivity {
         // Le nom du lieu sert de titre
         setTitle(lieu.getNom());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.gallerie_viewPager);
+        ViewPager viewPager = findViewById(R.id.gallerie_viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(this, lieu.getDetailsImages()));
     }
 }

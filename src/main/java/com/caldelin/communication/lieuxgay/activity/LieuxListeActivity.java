@@ -107,11 +107,11 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
 
         //-------------------- Contruction du menu --------------------//
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setIcon(R.drawable.logo_header);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, myToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -119,25 +119,25 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
         toggle.syncState();
         drawer.setScrimColor(getResources().getColor(R.color.scrimColorMenu));
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         navigationView.setCheckedItem(R.id.menu_lieux);
 
         updateNotifCount();
 
-        ImageView profilImage = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
+        ImageView profilImage = navigationView.getHeaderView(0).findViewById(R.id.profilImageView);
         if(Utils.loggedUser != null && Utils.loggedUser.getThumbnail() != null){
             profilImage.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
-        TextView pseudo = (TextView) navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
+        TextView pseudo = navigationView.getHeaderView(0).findViewById(R.id.profil_pseudo);
         if (Utils.loggedUser.getPseudo() != null) {
             pseudo.setText(Utils.loggedUser.getPseudo());
         } else {
             pseudo.setText("");
         }
 
-        menu_notif_textview = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications).getActionView().
+        menu_notif_textview = navigationView.getMenu().findItem(R.id.menu_notifications).getActionView().
                 findViewById(R.id.notifs_nombre);
 
         if (ApplicationConstants.NOTIFS_LIEU == 0 && ApplicationConstants.NOTIFS_AVIS == 0) {
@@ -150,7 +150,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
         //-------------------- FIN Contruction du menu --------------------//
 
 
-        spinnerRegions = (Spinner) findViewById(R.id.spinner);
+        spinnerRegions = findViewById(R.id.spinner);
         SpinnerAdapter adapter = new SpinnerAdapter(LieuxListeActivity.this, R.layout.spinner_item, regions);
         spinnerRegions.setAdapter(adapter);
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -187,9 +187,9 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             }
         });
 
-        lv = (ListView) findViewById(R.id.listView);
-        RelativeLayout emptyRelativeLayout = (RelativeLayout) findViewById(R.id.emptyListView);
-        emptyListViewTextView = (TextView) emptyRelativeLayout.findViewById(R.id.emptyListViewTextView);
+        lv = findViewById(R.id.listView);
+        RelativeLayout emptyRelativeLayout = findViewById(R.id.emptyListView);
+        emptyListViewTextView = emptyRelativeLayout.findViewById(R.id.emptyListViewTextView);
 
         lv.setDivider(new ColorDrawable(Color.parseColor("#EFEFEF")));
         lv.setDividerHeight(Utils.getSizeInPx(getResources(), 1));
@@ -199,7 +199,7 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
         View viewHeader = inflater.inflate(R.layout.listview_lieux_header, null);
 
         //Boutons de catégories
-        TableLayout containerTable = (TableLayout)viewHeader.findViewById(R.id.containerTable);
+        TableLayout containerTable = viewHeader.findViewById(R.id.containerTable);
 
         String[] categories_ligne_1 = getResources().getStringArray(R.array.categories_ligne_1);
         String[] categories_ligne_2 = getResources().getStringArray(R.array.categories_ligne_2);
@@ -528,14 +528,14 @@ public class LieuxListeActivity extends MenuNotifProfilActivity implements Navig
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

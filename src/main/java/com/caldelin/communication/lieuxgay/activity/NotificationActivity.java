@@ -54,13 +54,13 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         setContentView(R.layout.activity_notification);
 
         /********************* TOOLBAR ******************************/
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         /************************************************************/
 
         /********************* DRAWER LAYOUT ************************/
         // on ajoute le drawer layout
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // toggle
         toggle = new ActionBarDrawerToggle(
                 this,drawer, toolbar, R.string.navigation_drawer_open,
@@ -69,7 +69,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         toggle.syncState();
         drawer.setScrimColor(getResources().getColor(R.color.scrimColorMenu));
         // navigation view
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null); // permet d'avoir les icones colorees
         // onResume later checks menu_notifications, and it runs after onCreate, so that item is
@@ -79,19 +79,19 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
         /********************* NAVIGATION VIEW HEADER ***************/
         // mettre à jour les données du header du menu latéral
-        ImageView profilImageView = (ImageView) navigationView.getHeaderView(0)
+        ImageView profilImageView = navigationView.getHeaderView(0)
                 .findViewById(R.id.profilImageView);
         if(Utils.loggedUser.getThumbnail()!=null) {
             profilImageView.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
-        TextView pseudo_nav_header_tv = (TextView) navigationView.getHeaderView(0)
+        TextView pseudo_nav_header_tv = navigationView.getHeaderView(0)
                 .findViewById(R.id.profil_pseudo);
         pseudo_nav_header_tv.setText(Utils.loggedUser.getPseudo());
         /************************************************************/
 
         /********************* NOTIFICATIONS LIEUX DRAWER ***********/
         // bouton notifications dans le menu
-        TextView notificationsTv = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications).
+        TextView notificationsTv = navigationView.getMenu().findItem(R.id.menu_notifications).
                 getActionView().findViewById(R.id.notifs_nombre);
         // The drawer badge is the sum of both counts, shown only when at least one is non-zero.
         // For example, 3 places and 2 reviews give "5". INVISIBLE keeps the badge's space in the
@@ -106,11 +106,11 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
         /********************* VIEW PAGER ***************************/
         // ViewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The adapter must be set before setupWithViewPager, or the TabLayout gets no tabs.
         setupViewPager(viewPager);
         // TabLayout
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Must run after setupWithViewPager. That call rebuilds the tabs from the adapter and
         // drops any custom view, and getTabAt(0) and getTabAt(1) only exist once the adapter has
@@ -131,13 +131,13 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
-                TextView tw=(TextView)tab.getCustomView().findViewById(R.id.tab_notif_txt);
+                TextView tw=tab.getCustomView().findViewById(R.id.tab_notif_txt);
                 tw.setTypeface(null, Typeface.BOLD);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tw=(TextView)tab.getCustomView().findViewById(R.id.tab_notif_txt);
+                TextView tw=tab.getCustomView().findViewById(R.id.tab_notif_txt);
                 tw.setTypeface(null, Typeface.NORMAL);
             }
 
@@ -177,7 +177,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
             overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -198,7 +198,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
 
     private void setupTabIcons() { // affichage des icones dans les tabs en fonction des notifs lieu et avis
         View tabLieuxView = LayoutInflater.from(this).inflate(R.layout.tab_notif_lieux, null);
-        TextView tw = (TextView)tabLieuxView.findViewById(R.id.notifs_nombre);
+        TextView tw = tabLieuxView.findViewById(R.id.notifs_nombre);
         tw.setText(Integer.toString(ApplicationConstants.NOTIFS_LIEU));
         // A zero count removes the number from the tab entirely.
         if(ApplicationConstants.NOTIFS_LIEU==0)
@@ -206,7 +206,7 @@ public class NotificationActivity extends AppCompatActivity implements Navigatio
         tabLayout.getTabAt(0).setCustomView(tabLieuxView);
 
         View tabAvisView = LayoutInflater.from(this).inflate(R.layout.tab_notif_avis, null);
-        TextView tw2 = (TextView)tabAvisView.findViewById(R.id.notifs_nombre);
+        TextView tw2 = tabAvisView.findViewById(R.id.notifs_nombre);
         tw2.setText(Integer.toString(ApplicationConstants.NOTIFS_AVIS));
         if(ApplicationConstants.NOTIFS_AVIS==0)
             tw2.setVisibility(View.GONE);

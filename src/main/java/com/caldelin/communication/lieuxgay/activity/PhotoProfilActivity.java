@@ -23,7 +23,7 @@ public class PhotoProfilActivity extends AppCompatActivity {
         // Le pseudo de l'auteur sert de titre
         setTitle(pseudo);
 
-        ImageView photo = (ImageView) findViewById(R.id.photo_profil_originale);
+        ImageView photo = findViewById(R.id.photo_profil_originale);
         Picasso.get()
                 .load(photoOriginale)
                 .into(photo);

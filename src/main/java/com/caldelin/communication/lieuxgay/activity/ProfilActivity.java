@@ -59,13 +59,13 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
         /******************************************************************/
 
         /********************* TOOLBAR ******************************/
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         /************************************************************/
 
         /********************* DRAWER LAYOUT ************************/
         // on ajoute le drawer layout
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // toggle
         toggle = new ActionBarDrawerToggle(
                 this,drawer, toolbar, R.string.navigation_drawer_open,
@@ -74,7 +74,7 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
         toggle.syncState();
         drawer.setScrimColor(getResources().getColor(R.color.scrimColorMenu));
         // navigation view
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null); // permet d'avoir les icones colorees
         navigationView.setCheckedItem(R.id.menu_profil);
@@ -82,19 +82,19 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
 
         /***************** NAVIGATION VIEW HEADER *******************/
         // mettre à jour les données du header du menu latéral
-        ImageView profilImageView = (ImageView) navigationView.getHeaderView(0)
+        ImageView profilImageView = navigationView.getHeaderView(0)
                 .findViewById(R.id.profilImageView);
         if(Utils.loggedUser.getThumbnail()!=null) {
             profilImageView.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
-        TextView pseudo_nav_header_tv = (TextView) navigationView.getHeaderView(0)
+        TextView pseudo_nav_header_tv = navigationView.getHeaderView(0)
                 .findViewById(R.id.profil_pseudo);
         pseudo_nav_header_tv.setText(Utils.loggedUser.getPseudo());
         /************************************************************/
 
         /********************* NOTIFICATIONS LIEUX DRAWER ***********/
         // bouton notifications dans le menu
-        TextView notificationsTv = (TextView) navigationView.getMenu().findItem(R.id.menu_notifications).
+        TextView notificationsTv = navigationView.getMenu().findItem(R.id.menu_notifications).
                 getActionView().findViewById(R.id.notifs_nombre);
         if(ApplicationConstants.NOTIFS_LIEU == 0 && ApplicationConstants.NOTIFS_AVIS == 0){
             notificationsTv.setVisibility(View.INVISIBLE);
@@ -106,26 +106,26 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
 
 
         /********************* PROFIL *******************************/
-        pseudoTv = (EditText)findViewById(R.id.profil_pseudo);
+        pseudoTv = findViewById(R.id.profil_pseudo);
         pseudoTv.setText(Utils.loggedUser.getPseudo());
-        mdpTv = (EditText)findViewById(R.id.profil_mdp);
+        mdpTv = findViewById(R.id.profil_mdp);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // With no saved "mdp" entry the field stays empty.
         mdpTv.setText(pref.getString("mdp", ""));
-        switchLieu = (Switch) findViewById(R.id.switchLieu);
-        switchAvis = (Switch) findViewById(R.id.switchAvis);
+        switchLieu = findViewById(R.id.switchLieu);
+        switchAvis = findViewById(R.id.switchAvis);
         // Only when getMembreID() is above 1 are the switches set from the user. Otherwise they
         // keep their layout state.
         if(Utils.loggedUser.getMembreID()>1) {
             switchAvis.setChecked(Utils.loggedUser.isNotifsAvis());
             switchLieu.setChecked(Utils.loggedUser.isNotifsLieu());
         }
-        profilPictureIv = (ImageView)findViewById(R.id.profil_picture);
+        profilPictureIv = findViewById(R.id.profil_picture);
         if(Utils.loggedUser.getThumbnail()!=null)
             profilPictureIv.setImageBitmap(Utils.loggedUser.getThumbnail());
-        enregistrerTV = (TextView)findViewById(R.id.enregistrerProfil);
+        enregistrerTV = findViewById(R.id.enregistrerProfil);
         enregistrerTV.setEnabled(true);
-        pseudoStatutTv = (TextView)findViewById(R.id.profil_pseudo_statut);
+        pseudoStatutTv = findViewById(R.id.profil_pseudo_statut);
 
         // verification du pseudo a la perte du focus
         pseudoTv.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -243,7 +243,7 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
                                     startActivity(new Intent(getApplicationContext(),CGUActivity.class));
                                 }
                                 overridePendingTransition(R.anim.enter, R.anim.exit);
-                                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                                 drawer.closeDrawer(GravityCompat.START);
                             }
                         })
@@ -251,7 +251,7 @@ public class ProfilActivity extends AbstractProfilActivity implements Navigation
             } else{
                 startActivity(intent);
                 overridePendingTransition(R.anim.enter, R.anim.exit);
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
             }
         }

@@ -33,7 +33,7 @@ public class SignalerErreurActivity extends MenuSendActivity {
 
         messageSuccess = "Signalement d'erreur envoyé.";
 
-        messageEditText = (EditText) findViewById(R.id.signaler_erreur_message_editText);
+        messageEditText = findViewById(R.id.signaler_erreur_message_editText);
 
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -120,7 +120,7 @@ public class DetailLieuFragment extends Fragment {
         View footerView = inflater.inflate(R.layout.listview_commentaires_footer, null);
         View headerView = inflater.inflate(R.layout.listview_commentaires_header, null);
 
-        lv = (ListView) rootView.findViewById(R.id.listViewCommentaires);
+        lv = rootView.findViewById(R.id.listViewCommentaires);
         lv.setAdapter(new ListeCommentaireAdapter(getContext(), commentaires));
         // The footer is added as non-selectable. The header stays selectable, which is why item
         // clicks start at position 1.
@@ -129,26 +129,26 @@ public class DetailLieuFragment extends Fragment {
         lv.setHeaderDividersEnabled(false);
         lv.setFooterDividersEnabled(false);
 
-        TextView fragment_header_nom = (TextView) headerView.findViewById(R.id.fragment_header_nom);
-        ImageView fragment_header_back = (ImageView) headerView.findViewById(R.id.fragment_header_back);
-        ImageView fragment_header_next = (ImageView) headerView.findViewById(R.id.fragment_header_next);
-        TextView lieux_nom = (TextView) headerView.findViewById(R.id.lieux_nom);
-        TextView lieux_rubrique = (TextView) headerView.findViewById(R.id.lieux_rubrique);
-        TextView lieux_distance = (TextView) headerView.findViewById(R.id.lieux_distance);
-        ImageView lieux_imageLieu = (ImageView) headerView.findViewById(R.id.lieux_imageLieu);
-        RatingBar lieux_ratingBar = (RatingBar) headerView.findViewById(R.id.lieux_ratingBar);
-        TextView lieux_notes = (TextView) headerView.findViewById(R.id.lieux_notes);
-        TextView lieux_avis = (TextView) headerView.findViewById(R.id.lieux_avis);
-        TextView mot_du_patron = (TextView) headerView.findViewById(R.id.mot_du_patron);
-        TextView infos = (TextView) headerView.findViewById(R.id.infos);
-        TextView lieux_adresse = (TextView) headerView.findViewById(R.id.lieux_adresse);
-        final TextView lieux_telephone = (TextView) headerView.findViewById(R.id.lieux_telephone);
-        final TextView lieux_email = (TextView) headerView.findViewById(R.id.lieux_email);
-        final TextView lieux_siteweb = (TextView) headerView.findViewById(R.id.lieux_siteweb);
-        Button signaler_erreur = (Button) headerView.findViewById(R.id.signaler_erreur);
-        Button calculer_itineraire = (Button) headerView.findViewById(R.id.calculer_itineraire);
-        donner_avis = (Button) headerView.findViewById(R.id.donner_avis);
-        pager_indicator = (LinearLayout) headerView.findViewById(R.id.viewPagerCountDots);
+        TextView fragment_header_nom = headerView.findViewById(R.id.fragment_header_nom);
+        ImageView fragment_header_back = headerView.findViewById(R.id.fragment_header_back);
+        ImageView fragment_header_next = headerView.findViewById(R.id.fragment_header_next);
+        TextView lieux_nom = headerView.findViewById(R.id.lieux_nom);
+        TextView lieux_rubrique = headerView.findViewById(R.id.lieux_rubrique);
+        TextView lieux_distance = headerView.findViewById(R.id.lieux_distance);
+        ImageView lieux_imageLieu = headerView.findViewById(R.id.lieux_imageLieu);
+        RatingBar lieux_ratingBar = headerView.findViewById(R.id.lieux_ratingBar);
+        TextView lieux_notes = headerView.findViewById(R.id.lieux_notes);
+        TextView lieux_avis = headerView.findViewById(R.id.lieux_avis);
+        TextView mot_du_patron = headerView.findViewById(R.id.mot_du_patron);
+        TextView infos = headerView.findViewById(R.id.infos);
+        TextView lieux_adresse = headerView.findViewById(R.id.lieux_adresse);
+        final TextView lieux_telephone = headerView.findViewById(R.id.lieux_telephone);
+        final TextView lieux_email = headerView.findViewById(R.id.lieux_email);
+        final TextView lieux_siteweb = headerView.findViewById(R.id.lieux_siteweb);
+        Button signaler_erreur = headerView.findViewById(R.id.signaler_erreur);
+        Button calculer_itineraire = headerView.findViewById(R.id.calculer_itineraire);
+        donner_avis = headerView.findViewById(R.id.donner_avis);
+        pager_indicator = headerView.findViewById(R.id.viewPagerCountDots);
 
         // Arguments must hold a serializable "lieu". "count" and "position" fall back to 0 when
         // absent.
@@ -205,8 +205,8 @@ public class DetailLieuFragment extends Fragment {
 
         // For these two rubriques the contact block and the owner/info block are hidden.
         if (lieu.getRubrique()!=null && (lieu.getRubrique().equals("Drague") || lieu.getRubrique().equals("Plage"))) {
-            LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.mot_du_patron_et_infos);
-            LinearLayout linearLayout = (LinearLayout) headerView.findViewById(R.id.contact_layout);
+            LinearLayout layout = headerView.findViewById(R.id.mot_du_patron_et_infos);
+            LinearLayout linearLayout = headerView.findViewById(R.id.contact_layout);
             linearLayout.setVisibility(View.GONE);
             layout.setVisibility(View.GONE);
         }

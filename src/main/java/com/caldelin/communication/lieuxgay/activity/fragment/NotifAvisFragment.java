@@ -69,19 +69,19 @@ public class NotifAvisFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_notif_avis, container, false);
 
-        lv =  (ListView) v.findViewById(R.id.listView);
+        lv =  v.findViewById(R.id.listView);
 
-        RelativeLayout emptyListView = (RelativeLayout) v.findViewById(R.id.emptyListView);
-        emptyListViewTextView = (TextView) emptyListView.findViewById(R.id.emptyListViewTextView);
+        RelativeLayout emptyListView = v.findViewById(R.id.emptyListView);
+        emptyListViewTextView = emptyListView.findViewById(R.id.emptyListViewTextView);
 
         lv.setDivider(new ColorDrawable(Color.parseColor("#EFEFEF")));
         lv.setDividerHeight(Utils.getSizeInPx(getResources(), 1));
 
         lv.setEmptyView(emptyListView);
 
-        LinearLayout notifs_activer = (LinearLayout) v.findViewById(R.id.notifs_activer);
-        LinearLayout notifs_desactiver = (LinearLayout) v.findViewById(R.id.notifs_desactiver);
-        corbeille = (ImageView) v.findViewById(R.id.corbeille_notif);
+        LinearLayout notifs_activer = v.findViewById(R.id.notifs_activer);
+        LinearLayout notifs_desactiver = v.findViewById(R.id.notifs_desactiver);
+        corbeille = v.findViewById(R.id.corbeille_notif);
 
         if(Utils.loggedUser.isNotifsAvis()){
             notifs_activer.setVisibility(View.VISIBLE);

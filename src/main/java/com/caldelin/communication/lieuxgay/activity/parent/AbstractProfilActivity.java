@@ -237,7 +237,7 @@ public class AbstractProfilActivity extends AppCompatActivity {
             bmpHeight = bitmap.getHeight();
 
             // Largeur cible de 1280 pixels
-            maxRatio = 1280.0F / (float) bmpWidth;
+            maxRatio = 1280.0F / bmpWidth;
 
             Matrix matrix = new Matrix();
             ExifInterface ei = null;

@@ -39,7 +39,7 @@ public abstract class MenuNotifProfilActivity extends LocationActivity {
         /**On applique une action au click sur le compteur de notifications*/
         View actionViewNotif = menuItemNotif.getActionView();
         /**On autorise la mise à jour du nombre de notifications*/
-        actionbar_notif_textview = (TextView) actionViewNotif.findViewById(R.id.notifs_nombre);
+        actionbar_notif_textview = actionViewNotif.findViewById(R.id.notifs_nombre);
         actionViewNotif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
@@ -59,7 +59,7 @@ public abstract class MenuNotifProfilActivity extends LocationActivity {
         View actionViewProfil = menuItemProfil.getActionView();
         // Without a thumbnail, the image from the menu layout is left as is.
         if(Utils.loggedUser.getThumbnail()!=null){
-            ImageView profilImage = (ImageView) actionViewProfil.findViewById(R.id.photo_profil);
+            ImageView profilImage = actionViewProfil.findViewById(R.id.photo_profil);
             profilImage.setImageBitmap(Utils.loggedUser.getThumbnail());
         }
         actionViewProfil.setOnClickListener(new View.OnClickListener() {

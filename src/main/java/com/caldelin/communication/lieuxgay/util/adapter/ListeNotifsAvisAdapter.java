@@ -61,21 +61,21 @@ public class ListeNotifsAvisAdapter extends BaseAdapter
         Holder holder = new Holder();
         final View itemView = inflater.inflate(R.layout.listview_notif_avis, null);
 
-        holder.rubrique = (TextView) itemView.findViewById(R.id.lieux_rubrique);
-        holder.img = (ImageView) itemView.findViewById(R.id.lieux_imageLieu);
-        holder.nom = (TextView) itemView.findViewById(R.id.lieux_nom);
-        holder.adresse = (TextView) itemView.findViewById(R.id.lieux_adresse);
-        holder.ville = (TextView) itemView.findViewById(R.id.lieux_ville);
-        holder.ratingBar = (RatingBar) itemView.findViewById(R.id.lieux_ratingBar);
-        holder.notes = (TextView) itemView.findViewById(R.id.lieux_notes);
-        holder.avis = (TextView) itemView.findViewById(R.id.lieux_avis);
-        holder.distance = (TextView) itemView.findViewById(R.id.lieux_distance);
-        holder.comment = (ImageView) itemView.findViewById(R.id.commentImageView);
-        holder.pseudo = (TextView) itemView.findViewById(R.id.commentaire_pseudo);
-        holder.ratingBarAvis = (RatingBar) itemView.findViewById(R.id.commentaire_ratingBar);
-        holder.profil = (ImageView) itemView.findViewById(R.id.commentaire_image_profil);
-        holder.date = (TextView) itemView.findViewById(R.id.commentaire_date);
-        holder.commentaire = (TextView) itemView.findViewById(R.id.commentaire_avis);
+        holder.rubrique = itemView.findViewById(R.id.lieux_rubrique);
+        holder.img = itemView.findViewById(R.id.lieux_imageLieu);
+        holder.nom = itemView.findViewById(R.id.lieux_nom);
+        holder.adresse = itemView.findViewById(R.id.lieux_adresse);
+        holder.ville = itemView.findViewById(R.id.lieux_ville);
+        holder.ratingBar = itemView.findViewById(R.id.lieux_ratingBar);
+        holder.notes = itemView.findViewById(R.id.lieux_notes);
+        holder.avis = itemView.findViewById(R.id.lieux_avis);
+        holder.distance = itemView.findViewById(R.id.lieux_distance);
+        holder.comment = itemView.findViewById(R.id.commentImageView);
+        holder.pseudo = itemView.findViewById(R.id.commentaire_pseudo);
+        holder.ratingBarAvis = itemView.findViewById(R.id.commentaire_ratingBar);
+        holder.profil = itemView.findViewById(R.id.commentaire_image_profil);
+        holder.date = itemView.findViewById(R.id.commentaire_date);
+        holder.commentaire = itemView.findViewById(R.id.commentaire_avis);
 
         if (!commentaires.get(position).isRegarde())
         {

@@ -43,8 +43,8 @@ public class SpinnerAdapter extends ArrayAdapter<Region>
         final View itemView = inflater.inflate(R.layout.spinner_item, parent, false);
 
         Region region = objects.get(position);
-        TextView tv = (TextView) itemView.findViewById(R.id.region);
-        tv.setText(region.getNom().toString());
+        TextView tv = itemView.findViewById(R.id.region);
+        tv.setText(region.getNom());
 
         if (region.isChecked())
             tv.setBackgroundColor(activity.getResources().getColor(R.color.colorGray));

@@ -38,7 +38,7 @@ public class ViewPagerAdapter extends PagerAdapter
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View layout = inflater.inflate(R.layout.pager_item, container, false);
 
-        ImageView pager_image = (ImageView) layout.findViewById(R.id.img_pager_item);
+        ImageView pager_image = layout.findViewById(R.id.img_pager_item);
         imageLoader.DisplayImage(mResources.get(position), pager_image);
 
         container.addView(layout);
