@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The contact form (job 8): the address is checked when sending. */
+/** The contact form: the address is checked when sending. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

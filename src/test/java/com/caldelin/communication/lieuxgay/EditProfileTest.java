@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a user with a profile changes the pseudo; leaving with unsaved changes prompts. */
+/** A user with a profile changes the pseudo; leaving with unsaved changes prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Proposing a place (job 9): landscape photos picked, then proposition_lieu.php. */
+/** Proposing a place: landscape photos picked, then proposition_lieu.php. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProposePlaceTest {

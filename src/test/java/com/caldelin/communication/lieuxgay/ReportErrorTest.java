@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reporting an error on a place (job 7): send_error, then the success message and back. */
+/** Reporting an error on a place: send_error, then the success message and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportErrorTest {
 

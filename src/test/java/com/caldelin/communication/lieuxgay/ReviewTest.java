@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Giving a review (job 6): from a place's screen to DonnerAvisActivity and the server, and the
+ * Giving a review: from a place's screen to DonnerAvisActivity and the server, and the
  * detour of an anonymous user through the profile creation.
  */
 @RunWith(RobolectricTestRunner.class)

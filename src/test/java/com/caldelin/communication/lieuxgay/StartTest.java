@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start job, as a phone runs it: the splash screen asks for the permissions (all granted),
+ * The start, as a phone runs it: the splash screen asks for the permissions (all granted),
  * finds the position and opens the places list, which shows the places of the web service.
  * It is also the README's start command: it prints the texts of the places list and writes
  * target/places-list.png.
