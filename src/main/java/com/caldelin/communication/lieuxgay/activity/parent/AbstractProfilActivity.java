@@ -329,9 +329,9 @@ public class AbstractProfilActivity extends AppCompatActivity {
     private void savePhotoPortrait()
     {
         if( bitmapdataCrop != null ){
-            MultipartBody.Part body2 = MultipartBody.Part.createFormData("image", "image", RequestBody.create( MediaType.parse("multipart/form-data"), bitmapdataCrop) );
+            MultipartBody.Part body = MultipartBody.Part.createFormData("image", "image", RequestBody.create( MediaType.parse("multipart/form-data"), bitmapdataCrop) );
             Observable<ResponseBody> observable = RetrofitHelper.getProfilService().profilAddImage(
-                    body2, "android", ApplicationConstants.TOKEN, Utils.loggedUser.getMembreID(), 1);
+                    body, "android", ApplicationConstants.TOKEN, Utils.loggedUser.getMembreID(), 1);
             dialogPortrait.setMessage("Sauvegarde du portait");
             dialogPortrait.show();
             observable.subscribeOn(Schedulers.newThread())
